@@ -96,6 +96,7 @@ public class DialCB extends AppCompatActivity {
         cstarttime=sdf.format(d);
         appPreference.setDialStarttime(cstarttime);
         appPreference.setDialDuration(cduration);
+        appPreference.setCBDuration(cduration);
     }
 
     public void UploadLeads(){
@@ -315,7 +316,7 @@ public class DialCB extends AppCompatActivity {
             Common.purgeDirectory(Common.CRFTPED_LOCATION);
             Common.purgeDirectory(Common.CL_LOCATION);
             Common.purgeDirectory(Common.CLTOFTP_LOCATION);
-            Common.purgeDirectory(Common.CRFTPED_LOCATION);
+            Common.purgeDirectory(Common.CLFTPED_LOCATION);
             Toast.makeText(this,"Cleaned Voicefile Directories.....",Toast.LENGTH_LONG).show();
             return true;
         }

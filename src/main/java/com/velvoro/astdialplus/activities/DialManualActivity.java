@@ -267,6 +267,8 @@ public class DialManualActivity extends AppCompatActivity {
             bDial.setOnClickListener(onDial);
             Button bLogout = (Button) findViewById(R.id.blogout);
             bLogout.setOnClickListener(onLogoutClick);
+            Button bBreak = (Button) findViewById(R.id.bbreak);
+            bBreak.setOnClickListener(onBreakClick);
             Button bDispo = (Button) findViewById(R.id.bdispo);
            if (bDispo != null) {
                 bDispo.setOnClickListener(onDispoClick);
@@ -414,7 +416,7 @@ public class DialManualActivity extends AppCompatActivity {
             Common.purgeDirectory(Common.CRFTPED_LOCATION);
             Common.purgeDirectory(Common.CL_LOCATION);
             Common.purgeDirectory(Common.CLTOFTP_LOCATION);
-            Common.purgeDirectory(Common.CRFTPED_LOCATION);
+            Common.purgeDirectory(Common.CLFTPED_LOCATION);
             Toast.makeText(this,"Cleaned Voicefile Directories.....",Toast.LENGTH_LONG).show();
             return true;
         }

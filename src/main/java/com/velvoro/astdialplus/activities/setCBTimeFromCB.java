@@ -31,6 +31,17 @@ public class setCBTimeFromCB extends AppCompatActivity {
     private int timepickerhour;
     private int timepickermin;
 
+    /**
+     * The row the picked time is written to: the callback chosen from the callback list.
+     */
+    protected Integer getRowServerid() {
+        return appPreference.getCBServerid();
+    }
+
+    protected Integer getRowDialid() {
+        return appPreference.getCBDialid();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,7 +101,7 @@ public class setCBTimeFromCB extends AppCompatActivity {
                 // kept even if the update throws.
                 appPreference.setCBStarttime(schTime);
                 // Month is passed as given by DatePicker, counted from 0, so March arrives as 2.
-                Common.dbManager.updateContactCBTime(appPreference.getCBServerid(), appPreference.getCBDialid(), schTime,
+                Common.dbManager.updateContactCBTime(getRowServerid(), getRowDialid(), schTime,
                         date_P.getYear(), date_P.getMonth(), date_P.getDayOfMonth(), timepickerhour, timepickermin);
                 // Closing returns to the calling screen; nothing is sent back as a result.
                 finish();

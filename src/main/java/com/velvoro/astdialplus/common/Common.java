@@ -12,10 +12,18 @@ import android.widget.Toast;
 import com.velvoro.astdialplus.data.Dispo;
 import com.velvoro.astdialplus.services.SrvrUploadEvents;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -326,8 +334,8 @@ public class Common {
         appPreference.setStatDaysucc(daysucc);
         appPreference.setStatDayfail(dayfail);
         appPreference.setStatDaystat1(datstat1);
-        appPreference.setStatDaystat1(daystat2);
-        appPreference.setStatDaystat1(daystat3);
+        appPreference.setStatDaystat2(daystat2);
+        appPreference.setStatDaystat3(daystat3);
         appPreference.setSkip(dayskip);
     }
 
@@ -346,6 +354,40 @@ public class Common {
 
     public static String get_API_SRVR_ADDR() {
         return appPreference.getOrgIp() + "/Client-" + appPreference.getOrgName() + "_API";
+    }
+
+    /**
+     * POSTs one JSON object to a page of the dialling server and returns the "result" array of
+     * its answer, or null when the server does not answer 200.
+     */
+    public static JSONArray postToServer(String page, JSONObject request) throws Exception {
+        HttpURLConnection httpcon = (HttpURLConnection) new URL("https://" + get_API_SRVR_ADDR() + "/" + page).openConnection();
+        try {
+            httpcon.setDoOutput(true);
+            httpcon.setRequestMethod("POST");
+            httpcon.setUseCaches(false);
+            httpcon.setConnectTimeout(20000);
+            httpcon.setReadTimeout(20000);
+            httpcon.setRequestProperty("Content-Type", "application/json");
+            OutputStreamWriter osw = new OutputStreamWriter(httpcon.getOutputStream());
+            osw.write(request.toString());
+            osw.close();
+            if (httpcon.getResponseCode() != 200) {
+                writeLogToFile(5, TAG, page + " " + httpcon.getResponseMessage());
+                return null;
+            }
+            StringBuilder sb = new StringBuilder();
+            BufferedReader br = new BufferedReader(new InputStreamReader(httpcon.getInputStream(), "utf-8"));
+            String line;
+            while ((line = br.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+            br.close();
+            writeLogToFile(0, TAG, page + " " + sb);
+            return new JSONObject(sb.toString()).getJSONArray("result");
+        } finally {
+            httpcon.disconnect();
+        }
     }
 
     public static String get_FTP_ROOT() {
