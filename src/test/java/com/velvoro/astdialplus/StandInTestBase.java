@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.velvoro.astdialplus.activities.CampaignSelection;
 import com.velvoro.astdialplus.activities.LoginActivity;
@@ -81,6 +83,19 @@ public abstract class StandInTestBase {
         }
         selection.findViewById(R.id.button).performClick();
         return next(screen);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the caller the result of the screen it started for one, once that screen is done. */
+    protected static void returnTo(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(done.getIntent(), Activity.RESULT_OK, null);
     }
 
     /** Builds the activity the app started last, after checking it is the expected one. */

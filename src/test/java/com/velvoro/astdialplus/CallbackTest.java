@@ -1,0 +1,56 @@
+package com.velvoro.astdialplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.velvoro.astdialplus.activities.CBStatus;
+import com.velvoro.astdialplus.activities.Dial;
+import com.velvoro.astdialplus.activities.DialCB;
+import com.velvoro.astdialplus.activities.DispositionCBDynamic;
+import com.velvoro.astdialplus.common.Common;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import stubs.DialServer;
+
+public class CallbackTest extends StandInTestBase {
+
+    @Test
+    public void aScheduledCallbackIsListedDialledAndDisposedWithItsMeasuredDuration() throws Exception {
+        Dial dial = openCampaign("Outbound", Dial.class);
+        Common.dbManager.insertContact(201, 1, "Outbound", "Gus Hall", "5550201", "call after lunch", "", 0, 1, 1, 2, 2,
+                "", "", "", "", "out");
+        Common.dbManager.updateContactCBTime(201, 1, "2030-03-05 14:30", 2030, 2, 5, 14, 30);
+        DialServer.uploadedLeads.clear();
+
+        shadowOf(dial).clickMenuItem(R.id.callback_status);
+        CBStatus list = next(CBStatus.class);
+        ListView rows = list.findViewById(R.id.cbStatus);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("2030-03-05 14:30", text(rows.getAdapter().getView(0, null, rows), R.id.cbtime));
+        shadowOf(rows).performItemClick(0);
+
+        DialCB callback = next(DialCB.class);
+        assertEquals("Gus Hall", text(callback, R.id.vname));
+        callback.findViewById(R.id.bdial).performClick();
+        assertEquals("5550201", DialServer.calls.get(0).getString("number"));
+        // The call lasts 65 seconds; the screen measures it when it comes back into view.
+        DialCB.lstarttime -= 65000;
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(callback);
+        callback.findViewById(R.id.bdispo).performClick();
+        DispositionCBDynamic dispo = next(DispositionCBDynamic.class);
+        dispo.findViewById(R.id.cbutton).performClick();
+        dispo.findViewById(R.id.savebutton).performClick();
+
+        JSONObject row = DialServer.uploadedLeads.get(0);
+        assertEquals(201, row.getInt("serverid"));
+        assertEquals(2, row.getInt("dialid"));
+        assertEquals("65", row.getString("duration"));
+        assertEquals("11", row.getString("status"));
+    }
+}
