@@ -1,6 +1,7 @@
 package com.velvoro.astdialplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velvoro.astdialplus.activities.CBStatus;
+import com.velvoro.astdialplus.activities.CampaignSelection;
 import com.velvoro.astdialplus.activities.Dial;
 import com.velvoro.astdialplus.activities.DialCB;
 import com.velvoro.astdialplus.activities.DispositionCBDynamic;
@@ -15,10 +17,36 @@ import com.velvoro.astdialplus.common.Common;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import stubs.DialServer;
 
 public class CallbackTest extends StandInTestBase {
+    private static final String DUE = "A callback is due: see Callbacks in the menu";
+
+    @Test
+    public void theDialScreenTellsOfACallbackDueTodayButNotOfTomorrowsOne() {
+        CampaignSelection selection = login("agent1");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        scheduleUploadedCallback(301, tomorrow);
+        choose(selection, "Outbound", Dial.class);
+        assertNotEquals(DUE, ShadowToast.getTextOfLatestToast());
+
+        scheduleUploadedCallback(302, Calendar.getInstance());
+        openCampaign("Outbound", Dial.class);
+        assertEquals(DUE, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void scheduleUploadedCallback(int serverid, Calendar at) {
+        Common.dbManager.insertContact(serverid, 1, "Outbound", "Cb " + serverid, "555" + serverid, "", "", 0, 1, 1, 2,
+                Common.SYNC_UPLOADED, "", "", "", "", "out");
+        Common.dbManager.updateContactCBTime(serverid, 1, "", at.get(Calendar.YEAR), at.get(Calendar.MONTH),
+                at.get(Calendar.DAY_OF_MONTH), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        Common.dbManager.updateContactSync(serverid, Common.SYNC_UPLOADED);
+    }
 
     @Test
     public void aScheduledCallbackIsListedDialledAndDisposedWithItsMeasuredDuration() throws Exception {

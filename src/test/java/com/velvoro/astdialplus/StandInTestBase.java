@@ -73,7 +73,10 @@ public abstract class StandInTestBase {
 
     /** Logs in as agent1, picks the campaign and returns the screen it opens. */
     protected <T extends Activity> T openCampaign(String campaign, Class<T> screen) {
-        CampaignSelection selection = login("agent1");
+        return choose(login("agent1"), campaign, screen);
+    }
+
+    protected <T extends Activity> T choose(CampaignSelection selection, String campaign, Class<T> screen) {
         RadioGroup group = selection.findViewById(R.id.rgCampaign);
         for (int i = 0; i < group.getChildCount(); i++) {
             RadioButton button = (RadioButton) group.getChildAt(i);
