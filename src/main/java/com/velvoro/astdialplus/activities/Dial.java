@@ -124,60 +124,51 @@ public class Dial extends AppCompatActivity {
         }
     }
 
+    /**
+     * Tells the agent why the lead's state refuses what was asked: no lead, a break, or the
+     * given reason.
+     */
+    private void refuse(int reason) {
+        int text = leadStatus == LEAD_NONE ? R.string.dialnoleads : leadStatus == LEAD_BREAK ? R.string.breaktime : reason;
+        Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+    }
+
     private View.OnClickListener onDialClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch (leadStatus) {
-                case LEAD_NONE:
-                    Toast.makeText(getApplicationContext(), R.string.dialnoleads, Toast.LENGTH_LONG).show();
-                    break;
-                case LEAD_FRESH:
-                    // Both disposition lists must be loaded, otherwise the call could not be
-                    // disposed afterwards.
-                    if ((Common.cdispo.size() > 0) && (Common.ncdispo.size() > 0)) {
-                        appPreference.setDialComments(((TextView) findViewById(R.id.vcomments)).getText().toString());
-                        String phNumber = ((TextView) findViewById(R.id.vtelnumber)).getText().toString();
-                        lstarttime = System.currentTimeMillis();
-                        leadStatus = LEAD_DIALLED;
-                        Common.saveandUploadEvent(getApplicationContext(), Common.USER_CALL, phNumber);
-                        ((TextView) findViewById(R.id.vname)).setBackgroundColor(Color.YELLOW);
-                        ((TextView) findViewById(R.id.vtelnumber)).setBackgroundColor(Color.YELLOW);
-                        Toast.makeText(getApplicationContext(), "Dialing customer " + phNumber, Toast.LENGTH_LONG).show();
-                        new makeCall(appPreference.getownName(), phNumber).execute();
-                    } else {
-                        Common.writeLogToFile(0, TAG, "Dispos not available");
-                        Toast.makeText(getApplicationContext(), "Dispos not available. Contact Administrator", Toast.LENGTH_LONG).show();
-                    }
-                    break;
-                case LEAD_DIALLED:
-                    Toast.makeText(getApplicationContext(), R.string.dialednostatus, Toast.LENGTH_LONG).show();
-                    break;
-                case LEAD_BREAK:
-                    Toast.makeText(getApplicationContext(), R.string.breaktime, Toast.LENGTH_LONG).show();
-                    break;
+            if (leadStatus != LEAD_FRESH) {
+                refuse(R.string.dialednostatus);
+                return;
             }
+            // Both disposition lists must be loaded, otherwise the call could not be disposed
+            // afterwards.
+            if ((Common.cdispo.size() <= 0) || (Common.ncdispo.size() <= 0)) {
+                Common.writeLogToFile(0, TAG, "Dispos not available");
+                Toast.makeText(getApplicationContext(), "Dispos not available. Contact Administrator", Toast.LENGTH_LONG).show();
+                return;
+            }
+            appPreference.setDialComments(((TextView) findViewById(R.id.vcomments)).getText().toString());
+            String phNumber = ((TextView) findViewById(R.id.vtelnumber)).getText().toString();
+            lstarttime = System.currentTimeMillis();
+            leadStatus = LEAD_DIALLED;
+            Common.saveandUploadEvent(getApplicationContext(), Common.USER_CALL, phNumber);
+            ((TextView) findViewById(R.id.vname)).setBackgroundColor(Color.YELLOW);
+            ((TextView) findViewById(R.id.vtelnumber)).setBackgroundColor(Color.YELLOW);
+            Toast.makeText(getApplicationContext(), "Dialing customer " + phNumber, Toast.LENGTH_LONG).show();
+            new makeCall(appPreference.getownName(), phNumber).execute();
         }
     };
 
     private View.OnClickListener onDispoClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch (leadStatus) {
-                case LEAD_NONE:
-                    Toast.makeText(getApplicationContext(), R.string.dialnoleads, Toast.LENGTH_LONG).show();
-                    break;
-                case LEAD_FRESH:
-                    Toast.makeText(getApplicationContext(), R.string.dialandsave, Toast.LENGTH_LONG).show();
-                    break;
-                case LEAD_DIALLED:
-                    setLastDialedDetails();
-                    Class<?> screen = Common.cdispo.size() > 0 ? DispositionDynamic.class : Disposition.class;
-                    startActivityForResult(new Intent(getApplicationContext(), screen), REQ_DISPO);
-                    break;
-                case LEAD_BREAK:
-                    Toast.makeText(getApplicationContext(), R.string.breaktime, Toast.LENGTH_LONG).show();
-                    break;
+            if (leadStatus != LEAD_DIALLED) {
+                refuse(R.string.dialandsave);
+                return;
             }
+            setLastDialedDetails();
+            Class<?> screen = Common.cdispo.size() > 0 ? DispositionDynamic.class : Disposition.class;
+            startActivityForResult(new Intent(getApplicationContext(), screen), REQ_DISPO);
         }
     };
 
