@@ -267,12 +267,7 @@ public class Dial extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.cleanup) {
-            Common.purgeDirectory(Common.CR_LOCATION);
-            Common.purgeDirectory(Common.CRTOFTP_LOCATION);
-            Common.purgeDirectory(Common.CRFTPED_LOCATION);
-            Common.purgeDirectory(Common.CL_LOCATION);
-            Common.purgeDirectory(Common.CLTOFTP_LOCATION);
-            Common.purgeDirectory(Common.CLFTPED_LOCATION);
+            Common.purgeVoiceFolders();
             Toast.makeText(this, "Cleaned Voicefile Directories.....", Toast.LENGTH_LONG).show();
             return true;
         }

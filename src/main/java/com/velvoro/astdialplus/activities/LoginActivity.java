@@ -48,9 +48,7 @@ public class LoginActivity extends AppCompatActivity {
         Common.initConnections(this);
         Common.createLogFile();
         // Cleanup and the upload service expect these folders to exist.
-        String[] folders = {Common.CR_LOCATION, Common.CRTOFTP_LOCATION, Common.CRFTPED_LOCATION,
-                Common.CL_LOCATION, Common.CLTOFTP_LOCATION, Common.CLFTPED_LOCATION};
-        for (String folder : folders) {
+        for (String folder : Common.VOICE_FOLDERS) {
             new File(folder).mkdirs();
         }
         ((EditText) findViewById(R.id.vuser)).setText(Common.appPreference.getownName());

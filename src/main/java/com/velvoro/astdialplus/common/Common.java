@@ -57,6 +57,12 @@ public class Common {
     public static final String FTP_CALLLOG_LOCATION = "CallLogs/";
     public static final String FTP_LOCLOG_LOCATION = "LocationLogs/";
 
+    /**
+     * The folders that hold recordings and call logs, before and after their upload.
+     */
+    public static final String[] VOICE_FOLDERS = {CR_LOCATION, CRTOFTP_LOCATION, CRFTPED_LOCATION,
+            CL_LOCATION, CLTOFTP_LOCATION, CLFTPED_LOCATION};
+
     //Sync status
     public static final int SYNC_FRESH = 0;
     /**
@@ -351,6 +357,15 @@ public class Common {
         }
     }
 
+
+    /**
+     * Empties every voice-file folder; the folders themselves stay.
+     */
+    public static void purgeVoiceFolders() {
+        for (String folder : VOICE_FOLDERS) {
+            purgeDirectory(folder);
+        }
+    }
 
     public static String get_API_SRVR_ADDR() {
         return appPreference.getOrgIp() + "/Client-" + appPreference.getOrgName() + "_API";
