@@ -32,8 +32,8 @@ import javax.net.ssl.SSLContext;
 
 public class DialServer {
     public static final String DATA_FILE = "stubs/dialserver.json";
-    private static final String KEYSTORE = "stubs/localhost.p12";
-    private static final char[] KEYSTORE_PASSWORD = "stubpass".toCharArray();
+    static final String KEYSTORE = "stubs/localhost.p12";
+    static final char[] KEYSTORE_PASSWORD = "stubpass".toCharArray();
 
     public static JSONObject data;
     /** What the app uploaded, in the order it came. */

@@ -47,12 +47,14 @@ public class SrvrUploadEvents extends AsyncTask<Void, Void, Void> {
         String upldWb = "https://" + Common.get_API_SRVR_ADDR() + "/uploaduserstatus.php";
         Log.i(TAG, "Uploading Events");
 
+        Cursor eventcursor = null;
         try {
             // A null cursor gets past the empty check and then throws at moveToFirst, which the
             // outer catch logs.
-            Cursor eventcursor = dbManager.fetchevents();
+            eventcursor = dbManager.fetchevents();
             if (eventcursor != null) {
                 if (eventcursor.getCount() <= 0) {
+                    eventcursor.close();
                     return null;
                 }
 
@@ -142,6 +144,9 @@ public class SrvrUploadEvents extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (eventcursor != null) {
+                eventcursor.close();
+            }
         }
         if (httpcon != null) {
             httpcon.disconnect();

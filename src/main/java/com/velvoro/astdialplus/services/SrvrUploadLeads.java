@@ -30,8 +30,9 @@ public class SrvrUploadLeads  extends AsyncTask<Integer, Void, String>{
 		URL url;
 		HttpURLConnection urlConnection = null;
 
+		Cursor uContacts = null;
 		try {
-			Cursor uContacts = dbManager.fetchUploadContactsWithId(params[0]);
+			uContacts = dbManager.fetchUploadContactsWithId(params[0]);
 			
 			writeLogToFile(0, TAG, "Upload contacts");
 			
@@ -154,12 +155,14 @@ public class SrvrUploadLeads  extends AsyncTask<Integer, Void, String>{
 			uContacts.moveToNext();
 
 		}		
-			uContacts.close();
 	 
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			// The contacts not yet sent stay queued for the next upload.
+			return null;
 		} finally {
+			if (uContacts != null)
+				uContacts.close();
 			if (urlConnection != null)
 				urlConnection.disconnect();
 		}

@@ -9,8 +9,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
 
 import static com.velvoro.astdialplus.common.Common.*;
 
@@ -45,8 +47,8 @@ public class UploadService extends IntentService {
             	UploadFTP(ftpDirectory, ftpedLocation, folderEntries[index]);
           
             }
-            if (index > MAX_FILES_ATATIME) {
-            	Log.d(TAG, "Uploaded " + index +  " files with ftp ");
+            if (index + 1 >= MAX_FILES_ATATIME) {
+            	Log.d(TAG, "Uploaded " + (index + 1) +  " files with ftp ");
             	break;
             }
         }
@@ -64,7 +66,7 @@ public class UploadService extends IntentService {
 
 	private void UploadFTP(String ftpDir, String ftpedLocation, File cfile) {
 		
-		FTPClient ftpClient = null;
+		FTPSClient ftpClient = null;
 		String FTP_SERVER = null;
 		
 		boolean success = false;
@@ -78,7 +80,11 @@ public class UploadService extends IntentService {
 		FileInputStream in_stream = null;
 		
 		try {
-			ftpClient = new FTPClient();
+			// Explicit TLS (AUTH TLS) on the FTP port, with the server's certificate and host name
+			// checked as for the HTTPS calls; PROT P encrypts the file transfers too.
+			ftpClient = new FTPSClient();
+			ftpClient.setTrustManager(null);
+			ftpClient.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 			ftpClient.connect(FTP_SERVER);
 			connected = true;
 			success = ftpClient.login(get_FTP_USERNAME(), get_FTP_PASSWORD());
@@ -88,8 +94,9 @@ public class UploadService extends IntentService {
 				System.out.println("FAILED to login to ftp-Server!");
 				ftpClient.logout();
 			} else {
-				ftpClient.changeWorkingDirectory(get_FTP_ROOT());
-				if (!success) {
+				ftpClient.execPBSZ(0);
+				ftpClient.execPROT("P");
+				if (!ftpClient.changeWorkingDirectory(get_FTP_ROOT())) {
 					Log.i(TAG, "FAILED cd to final ftp root directory");
 				}
 				ftpClient.makeDirectory(get_FTP_ORG());
