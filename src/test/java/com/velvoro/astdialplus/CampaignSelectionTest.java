@@ -22,6 +22,8 @@ public class CampaignSelectionTest extends StandInTestBase {
 
         assertEquals("Outbound", Common.appPreference.getDialCampaign());
         assertEquals(Integer.valueOf(1), Common.appPreference.getCampaignMode());
+        assertTrue(Common.appPreference.getOutgoingRecording());
+        assertFalse(Common.appPreference.getMaskNumber());
         assertTrue(Common.appPreference.getDialScreenActive());
         assertEquals(2, Common.cdispo.size());
         assertEquals(2, Common.cdispo.get(0).getSubDispo().size());

@@ -73,6 +73,7 @@ public class AppPreference {
     static final String INC_MOBNR = "IncMobNr";
     static final String INC_REC = "IncRec";
     static final String OUT_REC = "OutRec";
+    static final String MASK_NR = "MaskNr";
     static final String MOB_NR = "MobNr";
     static final String CAMP_RECSET ="CampRecSet";
     static final String CAMP_AUTODIAL = "CampAutoDial";
@@ -568,15 +569,12 @@ public class AppPreference {
     }
 
     public Boolean getMaskNumber (){
-        // Reads the same OUT_REC key as getOutgoingRecording, so the two getters always return the
-        // same value.
-        return sharedPreferences.getBoolean(OUT_REC, false);
+        return sharedPreferences.getBoolean(MASK_NR, false);
     }
 
     public void setMaskNumber (Boolean mask){
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // Writes OUT_REC, so this changes the outgoing-recording setting as well.
-        editor.putBoolean(OUT_REC, mask);
+        editor.putBoolean(MASK_NR, mask);
         editor.apply();
     }
 

@@ -191,10 +191,8 @@ public class Common {
             }
 
             File destFile = new File(destPath + "/" + sourceFile.getName());
-            // Moves rather than copies: on success the source is gone from its old place. The
-            // result of renameTo does not affect the return value.
-            sourceFile.renameTo(destFile);
-            return true;
+            // Moves rather than copies: on success the source is gone from its old place.
+            return sourceFile.renameTo(destFile);
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
             return false;

@@ -59,9 +59,10 @@ public class DBManager {
 
         try {
             long ret = database.insert("CONTACTS", null, contentValue);
-            if (ret == -1)
+            if (ret == -1) {
                 Common.writeLogToFile(5, TAG, "Inserting row failed" + campaign + " " + name);
-            else
+                return false;
+            } else
                 Common.writeLogToFile(0, TAG, "Inserted row " + campaign + " " + name);
         } catch (SQLException sqlex) {
             Common.writeLogToFile(0, TAG, "Insert row Exception " + sqlex.getMessage());
