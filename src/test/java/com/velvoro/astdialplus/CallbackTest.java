@@ -12,6 +12,7 @@ import com.velvoro.astdialplus.activities.CBStatus;
 import com.velvoro.astdialplus.activities.CampaignSelection;
 import com.velvoro.astdialplus.activities.Dial;
 import com.velvoro.astdialplus.activities.DialCB;
+import com.velvoro.astdialplus.activities.DispositionCB;
 import com.velvoro.astdialplus.activities.DispositionCBDynamic;
 import com.velvoro.astdialplus.common.Common;
 
@@ -80,5 +81,54 @@ public class CallbackTest extends StandInTestBase {
         assertEquals(2, row.getInt("dialid"));
         assertEquals("65", row.getString("duration"));
         assertEquals("11", row.getString("status"));
+    }
+
+    /** Lists a callback, dials it and disposes it, without the server's connected list when asked. */
+    private void disposeCallback(int serverid, boolean fixedList) {
+        Dial dial = openCampaign("Outbound", Dial.class);
+        Common.dbManager.insertContact(serverid, 1, "Outbound", "Gus Hall", "5550201", "", "", 0, 1, 1, 2, 2,
+                "", "", "", "", "out");
+        Common.dbManager.updateContactCBTime(serverid, 1, "2030-03-05 14:30", 2030, 2, 5, 14, 30);
+        DialServer.uploadedLeads.clear();
+        shadowOf(dial).clickMenuItem(R.id.callback_status);
+        ListView rows = next(CBStatus.class).findViewById(R.id.cbStatus);
+        shadowOf(rows).performItemClick(0);
+        DialCB callback = next(DialCB.class);
+        callback.findViewById(R.id.bdial).performClick();
+        if (fixedList) {
+            Common.cdispo.clear();
+        }
+        callback.findViewById(R.id.bdispo).performClick();
+    }
+
+    @Test
+    public void theFixedListSavesTheConnectedStateAndTheTappedChoices() throws Exception {
+        disposeCallback(201, true);
+        DispositionCB dispo = next(DispositionCB.class);
+        dispo.findViewById(R.id.rbDispo2).performClick();
+        dispo.findViewById(R.id.savebutton).performClick();
+        assertEquals("62", DialServer.uploadedLeads.get(0).getString("status"));
+
+        disposeCallback(202, true);
+        dispo = next(DispositionCB.class);
+        dispo.findViewById(R.id.cbutton).performClick();
+        dispo.findViewById(R.id.rbDispo4).performClick();
+        dispo.findViewById(R.id.rbDispo15).performClick();
+        dispo.findViewById(R.id.rbDispo5).performClick();
+        dispo.findViewById(R.id.savebutton).performClick();
+        JSONObject row = DialServer.uploadedLeads.get(0);
+        assertEquals("51", row.getString("status"));
+        assertEquals("1", row.getString("connected"));
+    }
+
+    @Test
+    public void theServersListShowsWhatItSaves() throws Exception {
+        disposeCallback(201, false);
+        sixSubDispositions();
+        DispositionCBDynamic dispo = next(DispositionCBDynamic.class);
+        dispo.findViewById(R.id.cbutton).performClick();
+        assertEquals("Paid now", text(dispo, R.id.rbDispo111));
+
+        checkThenSaveNotConnected(dispo);
     }
 }

@@ -30,6 +30,14 @@ public class DispositionTest extends StandInTestBase {
         return dial;
     }
 
+    /** Disposes the first lead when the server gave no connected dispositions. */
+    private Disposition fixedList() {
+        Dial dial = dialFirstLead();
+        Common.cdispo.clear();
+        dial.findViewById(R.id.bdispo).performClick();
+        return next(Disposition.class);
+    }
+
     @Test
     public void aNotConnectedCallOffersTheNotConnectedListAndSavesItsCode() throws Exception {
         dialFirstLead().findViewById(R.id.bdispo).performClick();
@@ -45,6 +53,18 @@ public class DispositionTest extends StandInTestBase {
         assertEquals("4", row.getString("status"));
         assertEquals("2", row.getString("connected"));
         assertFalse(DialServer.events.toString().contains("\"event\":7"));
+    }
+
+    @Test
+    public void theServersListShowsWhatItSaves() throws Exception {
+        Dial dial = dialFirstLead();
+        sixSubDispositions();
+        dial.findViewById(R.id.bdispo).performClick();
+        DispositionDynamic dispo = next(DispositionDynamic.class);
+        dispo.findViewById(R.id.cbutton).performClick();
+        assertEquals("Paid now", text(dispo, R.id.rbDispo111));
+
+        checkThenSaveNotConnected(dispo);
     }
 
     @Test
@@ -83,10 +103,7 @@ public class DispositionTest extends StandInTestBase {
 
     @Test
     public void withoutServerDispositionsTheFixedListSavesItsCode() throws Exception {
-        Dial dial = dialFirstLead();
-        Common.cdispo.clear();
-        dial.findViewById(R.id.bdispo).performClick();
-        Disposition dispo = next(Disposition.class);
+        Disposition dispo = fixedList();
         assertEquals("Ringing", text(dispo, R.id.rbDispo1));
 
         dispo.findViewById(R.id.cbutton).performClick();
@@ -97,5 +114,34 @@ public class DispositionTest extends StandInTestBase {
         assertEquals(101, row.getInt("serverid"));
         assertEquals("11", row.getString("status"));
         assertEquals("1", row.getString("connected"));
+    }
+
+    @Test
+    public void theFixedListSavesTheTappedReasonAndStartsANewOutcomeAtItsFirstReason() throws Exception {
+        Disposition dispo = fixedList();
+        dispo.findViewById(R.id.cbutton).performClick();
+        dispo.findViewById(R.id.rbDispo4).performClick();
+        dispo.findViewById(R.id.rbDispo13).performClick();
+        dispo.findViewById(R.id.rbDispo2).performClick();
+        dispo.findViewById(R.id.savebutton).performClick();
+        assertEquals("Callback time cannot be empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(DialServer.uploadedLeads.isEmpty());
+
+        dispo.findViewById(R.id.rbDispo4).performClick();
+        dispo.findViewById(R.id.rbDispo13).performClick();
+        dispo.findViewById(R.id.savebutton).performClick();
+        assertEquals("43", DialServer.uploadedLeads.get(0).getString("status"));
+    }
+
+    @Test
+    public void theFixedListKeepsANotConnectedCallNotConnected() throws Exception {
+        Disposition dispo = fixedList();
+        dispo.findViewById(R.id.rbDispo1).performClick();
+        assertEquals("Ringing", text(dispo, R.id.rbDispo1));
+        dispo.findViewById(R.id.savebutton).performClick();
+
+        JSONObject row = DialServer.uploadedLeads.get(0);
+        assertEquals("61", row.getString("status"));
+        assertEquals("2", row.getString("connected"));
     }
 }

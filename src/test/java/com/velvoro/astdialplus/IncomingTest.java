@@ -8,9 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
 
 import com.velvoro.astdialplus.activities.DispositionIncomingDynamic;
 import com.velvoro.astdialplus.activities.IncomingActivity;
+import com.velvoro.astdialplus.common.Common;
+import com.velvoro.astdialplus.data.Dispo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,6 +46,8 @@ public class IncomingTest extends StandInTestBase {
 
         DispositionIncomingDynamic dispo = ringAndHangUp();
         assertEquals("5559000", text(dispo, R.id.vtelnumber));
+        assertEquals(View.VISIBLE, dispo.findViewById(R.id.rbDispo112).getVisibility());
+        dispo.findViewById(R.id.rbDispo112).performClick();
         dispo.findViewById(R.id.savebutton).performClick();
 
         JSONObject row = DialServer.uploadedLeads.get(0);
@@ -49,7 +55,7 @@ public class IncomingTest extends StandInTestBase {
         assertEquals("5559000", row.getString("number"));
         assertEquals("Inbound", row.getString("campaign"));
         assertEquals(-1, row.getInt("serverid"));
-        assertEquals("11", row.getString("status"));
+        assertEquals("12", row.getString("status"));
     }
 
     @Test
@@ -60,5 +66,27 @@ public class IncomingTest extends StandInTestBase {
 
         assertEquals("", text(dispo, R.id.vtelnumber));
         assertEquals("Could not obtain source number (non-queue call). Please enter the number!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void everyShownChoiceIsItsOwnAndANotConnectedCallWithoutChoicesIsSavedAsTyped() throws Exception {
+        openCampaign("Inbound", IncomingActivity.class);
+        for (int code = 20; code < 35; code++) {
+            Common.cdispo.add(new Dispo(code, "Outcome " + code, 0, 0));
+        }
+        Common.ncdispo.clear();
+        DispositionIncomingDynamic dispo = ringAndHangUp();
+        assertEquals("Sale", text(dispo, R.id.rbDispo1));
+
+        ((EditText) dispo.findViewById(R.id.vname)).setText("Flo Hart");
+        ((EditText) dispo.findViewById(R.id.vtelnumber)).setText("5559001");
+        ((EditText) dispo.findViewById(R.id.dcomments)).setText("wants a brochure");
+        dispo.findViewById(R.id.ncbutton).performClick();
+
+        JSONObject row = DialServer.uploadedLeads.get(0);
+        assertEquals("Flo Hart", row.getString("name"));
+        assertEquals("5559001", row.getString("number"));
+        assertEquals("wants a brochure", row.getString("comments"));
+        assertEquals("0", row.getString("status"));
     }
 }

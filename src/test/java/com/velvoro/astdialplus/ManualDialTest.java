@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.velvoro.astdialplus.activities.DialManualActivity;
+import com.velvoro.astdialplus.activities.DispositionManual;
 import com.velvoro.astdialplus.activities.DispositionManualDynamic;
 import com.velvoro.astdialplus.common.Common;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -28,13 +30,18 @@ public class ManualDialTest extends StandInTestBase {
         return DialServer.events.get(DialServer.events.size() - 1).getInt("event");
     }
 
-    @Test
-    public void aTypedNumberIsDialledDisposedAndUploadedAsALocalLead() throws Exception {
+    private DialManualActivity dialEveMoss() {
         DialManualActivity manual = openCampaign("Manual", DialManualActivity.class);
         Common.appPreference.setCallDirection(Common.CDIR_OUT);
         ((EditText) manual.findViewById(R.id.vname)).setText("Eve Moss");
         ((EditText) manual.findViewById(R.id.vtelnumber)).setText("5550199");
         manual.findViewById(R.id.dialbutton).performClick();
+        return manual;
+    }
+
+    @Test
+    public void aTypedNumberIsDialledDisposedAndUploadedAsALocalLead() throws Exception {
+        DialManualActivity manual = dialEveMoss();
         assertEquals("5550199", DialServer.calls.get(0).getString("number"));
 
         manual.findViewById(R.id.bdispo).performClick();
@@ -54,6 +61,50 @@ public class ManualDialTest extends StandInTestBase {
         assertEquals("out", row.getString("direction"));
         assertEquals("", text(manual, R.id.vtelnumber));
         assertEquals(3, lastEvent());
+    }
+
+    @Test
+    public void theServersListShowsWhatItSaves() throws Exception {
+        DialManualActivity manual = dialEveMoss();
+        sixSubDispositions();
+        manual.findViewById(R.id.bdispo).performClick();
+        DispositionManualDynamic dispo = next(DispositionManualDynamic.class);
+        dispo.findViewById(R.id.cbutton).performClick();
+        assertEquals("Paid now", text(dispo, R.id.rbDispo11));
+
+        checkThenSaveNotConnected(dispo);
+    }
+
+    @Test
+    public void withNoDispositionsForTheCallItIsSavedAtOnceUnderItsOwnRow() throws Exception {
+        DialManualActivity manual = dialEveMoss();
+        Common.ncdispo.clear();
+        manual.findViewById(R.id.bdispo).performClick();
+        next(DispositionManualDynamic.class);
+
+        JSONObject row = DialServer.uploadedLeads.get(0);
+        assertEquals("5550199", row.getString("number"));
+        assertEquals("0", row.getString("status"));
+    }
+
+    @Test
+    public void theFixedListKeepsNotConnectedAndStartsANewOutcomeAtItsFirstChoice() throws Exception {
+        DialManualActivity manual = dialEveMoss();
+        Common.cdispo.clear();
+        manual.findViewById(R.id.bdispo).performClick();
+        DispositionManual dispo = next(DispositionManual.class);
+        dispo.findViewById(R.id.cbutton).performClick();
+        dispo.findViewById(R.id.rbDispo4).performClick();
+        dispo.findViewById(R.id.rbDispo15).performClick();
+        dispo.findViewById(R.id.rbDispo2).performClick();
+        dispo.findViewById(R.id.savebutton).performClick();
+        assertEquals("Callback time cannot be empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DialServer.uploadedLeads.size());
+
+        dispo.findViewById(R.id.ncbutton).performClick();
+        dispo.findViewById(R.id.rbDispo1).performClick();
+        dispo.findViewById(R.id.savebutton).performClick();
+        assertEquals("61", DialServer.uploadedLeads.get(0).getString("status"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.velvoro.astdialplus.activities.CampaignSelection;
 import com.velvoro.astdialplus.activities.LoginActivity;
 import com.velvoro.astdialplus.common.AppPreference;
 import com.velvoro.astdialplus.common.Common;
+import com.velvoro.astdialplus.data.Dispo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,22 @@ public abstract class StandInTestBase {
     public void stopStandIn() {
         DialServer.stop();
         FtpStandIn.stop();
+    }
+
+    /** Gives the first connected disposition six sub dispositions, one more than a screen shows. */
+    protected static void sixSubDispositions() {
+        for (int code = 13; code <= 16; code++) {
+            Common.cdispo.get(0).insertSubDispo(new Dispo(code, "Paid " + code, 1, 0));
+        }
+    }
+
+    /** Checks the second choice, switches to not connected and saves the first not-connected one. */
+    protected static void checkThenSaveNotConnected(Activity dispo) throws Exception {
+        dispo.findViewById(R.id.rbDispo2).performClick();
+        dispo.findViewById(R.id.ncbutton).performClick();
+        assertEquals(-1, ((RadioGroup) dispo.findViewById(R.id.radioGroup1)).getCheckedRadioButtonId());
+        dispo.findViewById(R.id.savebutton).performClick();
+        assertEquals("3", DialServer.uploadedLeads.get(0).getString("status"));
     }
 
     protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -131,8 +131,8 @@ public class CampaignSelection extends AppCompatActivity {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             // The phone-state receiver is registered on each confirm, after finish has already
-            // been called on this activity.
-            CampaignSelection.this.registerReceiver(callReceiver, intentFilter);
+            // been called on this activity, so it goes on the application, which outlives it.
+            getApplicationContext().registerReceiver(callReceiver, intentFilter);
             // Mode 2 opens manual dialing and mode 4 opens the incoming screen; any other value
             // opens Dial with the dial screen marked active. A null mode here would throw on
             // unboxing.

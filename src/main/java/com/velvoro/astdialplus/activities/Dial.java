@@ -218,7 +218,7 @@ public class Dial extends AppCompatActivity {
         Common.saveandUploadEvent(this, Common.USER_LOGOUT, Common.getIPAddress(true) + " Ver: " + Common.app_ver);
         try {
             if (Common.isInternetConnected(this)) {
-                new SrvrUploadEvents(Common.dbManager).execute().get();
+                new SrvrUploadEvents(Common.dbManager).execute();
                 new SrvrUploadLeads().execute(1);
             }
             startActivity(new Intent(getApplicationContext(), ExitActivity.class));

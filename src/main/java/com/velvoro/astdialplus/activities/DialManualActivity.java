@@ -236,9 +236,9 @@ public class DialManualActivity extends AppCompatActivity {
             try {
                 if (Common.isInternetConnected(getApplicationContext())) {
                     SrvrUploadEvents urlTask = new SrvrUploadEvents(Common.dbManager);
-                    // get() blocks the UI thread until the pending events are uploaded, so the
-                    // logout event goes out before the screen closes.
-                    urlTask.execute().get();
+                    // The upload runs in the background; events it cannot send stay queued for
+                    // the next login.
+                    urlTask.execute();
                 }
                 if (Common.isInternetConnected(getApplicationContext())) {
                     // Leads are uploaded asynchronously and are not waited for.
@@ -300,7 +300,7 @@ public class DialManualActivity extends AppCompatActivity {
     }
 
     /**
-     * Same sequence as the logout button: log event 2, upload events synchronously, upload leads
+     * Same sequence as the logout button: log event 2, upload events, upload leads
      * asynchronously, open the exit screen, close this one.
      */
     private void completeExitTasks() {
@@ -308,7 +308,7 @@ public class DialManualActivity extends AppCompatActivity {
         try {
             if (Common.isInternetConnected(this)) {
                 SrvrUploadEvents urlTask = new SrvrUploadEvents(Common.dbManager);
-                urlTask.execute().get();
+                urlTask.execute();
             }
             if (Common.isInternetConnected(this)) {
                 new SrvrUploadLeads().execute(1);
@@ -349,6 +349,7 @@ public class DialManualActivity extends AppCompatActivity {
                     String telnumber = phones
                             .getString(phones
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    phones.close();
                     System.out.println("number is:" + telnumber);
                     Toast.makeText(this,"number is "+telnumber,Toast.LENGTH_LONG).show();
                     TextView t=(TextView) findViewById(R.id.vtelnumber);

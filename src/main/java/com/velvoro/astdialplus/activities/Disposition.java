@@ -64,9 +64,8 @@ public class Disposition extends AppCompatActivity {
             int index1 = radioGroup1.indexOfChild(radioGroup1.findViewById(checkId)) + 1;
 
             // In Not Connected mode (main index 6) the top radio group is relabelled, so a tap
-            // there picks the sub reason and lastMainDispoIdx stays 6. A tap on the already chosen
-            // index falls through to the else branch.
-            if (lastMainDispoIdx == 6 && (index1 != lastSubDispoIdx))
+            // there picks the sub reason and lastMainDispoIdx stays 6.
+            if (lastMainDispoIdx == 6)
             {
                     //in Not Connected mode, the main buttons select the sub disposition
                     lastSubDispoIdx = index1;
@@ -74,9 +73,9 @@ public class Disposition extends AppCompatActivity {
             }
             else if (index1 != lastMainDispoIdx) {
                 lastMainDispoIdx = index1;
-                // Rebuilding resets the sub index to the current lastSubDispoIdx and redraws the
-                // sub buttons for the new main choice.
-                setDispo(lastMainDispoIdx, lastSubDispoIdx);
+                // Rebuilding starts the new main choice at its first sub button and redraws the
+                // sub buttons for it.
+                setDispo(lastMainDispoIdx, 1);
             }
         }
     };
@@ -84,12 +83,12 @@ public class Disposition extends AppCompatActivity {
     private View.OnClickListener onSubDispoClick = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            //Find checked index of radioGroup2
-            RadioGroup radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup2);
-            int checkId = radioGroup1.getCheckedRadioButtonId();
+            //Find the tapped sub button's index in its group
+            RadioGroup radioGroup1 = (RadioGroup) arg0.getParent();
             // The index is 1-based in the same way as the main group, so it forms the last dsid
-            // digit directly.
-            int index2 = radioGroup1.indexOfChild(radioGroup1.findViewById(checkId)) + 1;
+            // digit directly. It is counted within tens, as rbDispo11..15 may follow rbDispo1..10
+            // in one group.
+            int index2 = radioGroup1.indexOfChild(arg0) % 10 + 1;
 
             if (index2 != lastSubDispoIdx) {
                 lastSubDispoIdx = index2;

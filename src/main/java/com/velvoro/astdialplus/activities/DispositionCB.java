@@ -238,20 +238,20 @@ public class DispositionCB extends AppCompatActivity {
 
             lastMainDispoIdx = selectedRBIndex;
 
-            // The old sub index is passed on unchanged, so a sub choice made under one main option
-            // carries over to the next.
-            setDispo(lastMainDispoIdx, lastSubDispoIdx );
+            // A new main option starts at its first sub option.
+            setDispo(lastMainDispoIdx, 1 );
         }
     };
 
     private View.OnClickListener onSubDispoClick = new View.OnClickListener() {
         public void onClick(View v) {
-            // get selected radio button from radioGroup
-            RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup2);
+            // the tapped radio button, a sub option or, when not connected, a main row choice
+            RadioGroup rg = (RadioGroup) v.getParent();
 
             // Same 1-based shift as the main group, so the sub index goes straight into the second
-            // digit of the disposition code.
-            int selectedRBIndex = rg.indexOfChild(rg.findViewById(rg.getCheckedRadioButtonId()));
+            // digit of the disposition code. It is counted within tens, as rbDispo11..15 may
+            // follow rbDispo1..10 in one group.
+            int selectedRBIndex = rg.indexOfChild(v) % 10;
             selectedRBIndex = selectedRBIndex + 1;
 
             // No change, so treat as action portion is done
@@ -265,35 +265,40 @@ public class DispositionCB extends AppCompatActivity {
 
     private View.OnClickListener onCBClick = new View.OnClickListener() {
         public void onClick(View v) {
-            Button btn;
-            String cbtime;
-
-            // startActivity returns at once, so the time read below is whatever was stored before
-            // this screen opens, not the one about to be chosen.
+            // The chosen time is shown once the picker returns.
             Intent intent = new Intent( getApplicationContext(), setCBTime.class);
-            startActivity(intent);
-            cbtime = appPreference.getCBStarttime();
-            // An empty stored time shows a message instead of overwriting the button label.
-            if (!cbtime.isEmpty())
-            {
-                btn = (Button)findViewById(R.id.cbbutton);
-                btn.setText(cbtime);
-            } else {
-                Toast.makeText(getApplicationContext(), R.string.emptyCB, Toast.LENGTH_LONG).show();
-            }
-
+            startActivityForResult(intent, 0);
         }
     };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Button btn;
+        String cbtime;
+
+        cbtime = appPreference.getCBStarttime();
+        // An empty stored time shows a message instead of overwriting the button label.
+        if (!cbtime.isEmpty())
+        {
+            btn = (Button)findViewById(R.id.cbbutton);
+            btn.setText(cbtime);
+        } else {
+            Toast.makeText(getApplicationContext(), R.string.emptyCB, Toast.LENGTH_LONG).show();
+        }
+
+    }
 
 
     private View.OnClickListener onConnected = new View.OnClickListener() {
         public void onClick(View v) {
+            connected = true;
             setDispo( 1,1 );
         }
     };
 
     private View.OnClickListener onNotConnected = new View.OnClickListener() {
         public void onClick(View v) {
+            connected = false;
             setDispo( 6,1 );
         }
     };

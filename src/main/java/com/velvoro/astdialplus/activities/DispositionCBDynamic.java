@@ -24,6 +24,7 @@ import java.util.ArrayList;
 public class DispositionCBDynamic extends AppCompatActivity {
 
     private final int MAX_DISPO_CNT = 15;
+    private final int MAX_SUBDISPO_CNT = 5;
     private AppPreference appPreference;
     private int lastMainDispoCode;
     private int lastsubDispoCode;
@@ -88,7 +89,9 @@ public class DispositionCBDynamic extends AppCompatActivity {
         public void onClick(View v) {
             connected = true;
             // Switching the connected state always resets to the first main and first sub entry of
-            // the other list.
+            // the other list, with no button left checked.
+            ((RadioGroup) findViewById(R.id.radioGroup1)).clearCheck();
+            ((RadioGroup) findViewById(R.id.radioGroup2)).clearCheck();
             setDispo(0, 0, Common.cdispo);
         }
     };
@@ -97,6 +100,8 @@ public class DispositionCBDynamic extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             connected = false;
+            ((RadioGroup) findViewById(R.id.radioGroup1)).clearCheck();
+            ((RadioGroup) findViewById(R.id.radioGroup2)).clearCheck();
             setDispo(0, 0, Common.ncdispo);
         }
     };
@@ -280,10 +285,10 @@ public class DispositionCBDynamic extends AppCompatActivity {
         ArrayList<Dispo> dispolist2 = dispo.getSubDispo();
         for (int i = 0; i < dispolist2.size(); i++) {
 
-            if (i >= MAX_DISPO_CNT)
+            // only five sub disposition slots
+            if (i >= MAX_SUBDISPO_CNT)
                 break;
             Dispo subdispo = dispolist2.get(i);
-            // only five sub disposition slots; later entries reuse the first one
             RadioButton rb = (RadioButton) findViewById(R.id.rbDispo111);
             switch (i) {
                 case 0:

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 public class DispositionDynamic extends AppCompatActivity {
 	
     private final int MAX_DISPO_CNT = 60;
+    private final int MAX_SUBDISPO_CNT = 5;
 	private int lastMainDispoIdx = 1;
 	private int lastSubDispoIdx = 1;
 	private int lastsubDispoCode;
@@ -382,13 +383,11 @@ public class DispositionDynamic extends AppCompatActivity {
 		if (disps != null) {
 			ArrayList<Dispo> subDispos = disps.getSubDispo();
 			for (int i = 0; i < subDispos.size(); i++) {
-				if (i >= MAX_DISPO_CNT)
+				// The cap of 5 matches the five sub buttons rbDispo111..rbDispo115.
+				if (i >= MAX_SUBDISPO_CNT)
 					break;
 				Dispo subDispo = subDispos.get(i);
 				RadioButton dispoButton = (RadioButton) findViewById(R.id.rbDispo111);
-				// Only five sub buttons exist. Entries 5 and above fall through the switch and
-				// keep the default rbDispo111, so each one overwrites the first sub button's text
-				// even though the loop cap is MAX_DISPO_CNT.
 				switch (i) {
 				case 0:
 					dispoButton = (RadioButton) findViewById(R.id.rbDispo111);
@@ -526,7 +525,9 @@ public class DispositionDynamic extends AppCompatActivity {
 		public void onClick(View v) {
 			connected = true;
 			// Switching connected state changes the list in use, so the selection goes back to
-			// index 0 in the new list.
+			// index 0 in the new list, with no button left checked.
+			((RadioGroup) findViewById(R.id.radioGroup1)).clearCheck();
+			((RadioGroup) findViewById(R.id.radioGroup2)).clearCheck();
 			setDispo(0, 0, Common.cdispo);
 
 		}
@@ -537,6 +538,8 @@ public class DispositionDynamic extends AppCompatActivity {
 		
 		public void onClick(View view) {
 			connected = false;
+			((RadioGroup) findViewById(R.id.radioGroup1)).clearCheck();
+			((RadioGroup) findViewById(R.id.radioGroup2)).clearCheck();
 			setDispo(0, 0, Common.ncdispo);
 
 		}

@@ -27,7 +27,8 @@ import java.util.Date;
 import java.util.TimeZone;
 
 public class DispositionIncomingDynamic extends AppCompatActivity {
-    private final int MAX_DISPO_CNT = 60;
+    private final int MAX_DISPO_CNT = 15;
+    private final int MAX_SUBDISPO_CNT = 5;
     private AppPreference appPreference;
     private static String incomingNumber = "";
     private int lastsubDispoCode;
@@ -107,7 +108,9 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
             // Perform action on click
             connected = true;
             // Switching between connected and not connected resets both selections to the first
-            // entry of the matching disposition list.
+            // entry of the matching disposition list, with no button left checked.
+            ((RadioGroup) findViewById(R.id.radioGroup1)).clearCheck();
+            ((RadioGroup) findViewById(R.id.radioGroup2)).clearCheck();
             setDispo(0, 0, Common.cdispo);
         }
     };
@@ -116,6 +119,8 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
         public void onClick(View v) {
             // Perform action on click
             connected = false;
+            ((RadioGroup) findViewById(R.id.radioGroup1)).clearCheck();
+            ((RadioGroup) findViewById(R.id.radioGroup2)).clearCheck();
             setDispo(0, 0, Common.ncdispo);
         }
     };
@@ -261,10 +266,12 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
             Toast toast = Toast.makeText(this, "No Dispositions available. Please contact Administrator", Toast.LENGTH_LONG);
             toast.show();
 
-            // No dispositions: save the call without one and close
+            // No dispositions: save the call as typed, without one, and close
             EditText vparam1;
             vparam1 = findViewById(R.id.dcomments);
             String comment = vparam1.getText().toString();
+            String vname = ((EditText) findViewById(R.id.vname)).getText().toString();
+            String vtelnumber = ((EditText) findViewById(R.id.vtelnumber)).getText().toString();
             //Insert into Local DB and Upload to server
             Long starttime = System.currentTimeMillis();
             Integer duration = 100;
@@ -273,10 +280,9 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             formatter.setTimeZone(TimeZone.getDefault());
             String starttimeS = formatter.format(date);
-            // This branch stores the start time and duration already kept in preferences, unlike
-            // SaveLead which stores the current time and 100.
-            Common.dbManager.insertContact(-1, -1, appPreference.getDialCampaign(), appPreference.getDialUserName(),
-                    appPreference.getDialNumber(), appPreference.getDialComments(), appPreference.getDialStarttime(), appPreference.getDialDuration(), 1, (connected)?1:2, 0, 1,
+            // Like SaveLead, this stores the current time and 100.
+            Common.dbManager.insertContact(-1, -1, appPreference.getDialCampaign(), vname,
+                    vtelnumber, comment, starttimeS, duration, 1, (connected)?1:2, 0, 1,
                     appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(),"in");
 
             if (Common.isInternetConnected(this)) {
@@ -300,9 +306,7 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
             if ((i < MAX_DISPO_CNT)) {
                 Dispo dd = mainDispoList.get(i);
                 rb = findViewById(R.id.rbDispo1);
-                // Only fifteen main buttons exist; for i from 15 up to MAX_DISPO_CNT no case
-                // matches and rb stays rbDispo1, so later entries overwrite the first button's
-                // label while keeping its index at 0.
+                // Only fifteen main buttons exist, hence MAX_DISPO_CNT.
                 switch (i) {
                     case 0:
                         rb = (RadioButton) findViewById(R.id.rbDispo1);
@@ -379,11 +383,9 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
 
         if (dd != null) {
             ArrayList<Dispo> subDispoList = dd.getSubDispo();
-            // Only five sub-disposition buttons exist; for i from 5 up to MAX_DISPO_CNT the switch
-            // matches no case, so rb stays rbDispo111 and its text and listener are overwritten by
-            // each later entry.
+            // Only five sub-disposition buttons exist, hence MAX_SUBDISPO_CNT.
             for (int i = 0; i < subDispoList.size(); i++) {
-                if ((i < MAX_DISPO_CNT)) {
+                if ((i < MAX_SUBDISPO_CNT)) {
                     Dispo ss = subDispoList.get(i);
                     rb = findViewById(R.id.rbDispo111);
                     switch (i) {
@@ -406,10 +408,7 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
                     dispoName = ss.getDisponame();
                     rb.setText(dispoName);
                     rb.setOnClickListener(onSubDispoClick);
-                    // Sub-disposition buttons are labelled and wired here but left INVISIBLE, so
-                    // only the entry at lastSubDispoIdx (0 on the initial and
-                    // connected/not-connected calls) supplies the sub code.
-                    rb.setVisibility(View.INVISIBLE);
+                    rb.setVisibility(View.VISIBLE);
                     if (i == lastSubDispoIdx) {
                         lastsubDispoCode = ss.getDispocode();
                         if (ss.getDispocallback() == 1) {
@@ -435,26 +434,23 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
         setContentView(R.layout.activity_disposition_incoming_dynamic);
         appPreference = AppPreference.getInstance(this);
 
-        // Blocks the UI thread until the call status task finishes so the source number below is
-        // filled in; a failure is only logged and the field may stay empty.
-        CallStatus callStatus = new CallStatus(IncomingActivity.serverCallStatus);
-        try {
-            callStatus.execute().get();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The call status task runs in the background and fills in the source number once it
+        // finishes; a failure is only logged and the field may stay empty.
+        new CallStatus(IncomingActivity.serverCallStatus) {
+            @Override
+            protected void onPostExecute(String dm) {
+                EditText vparam1 = findViewById(R.id.vtelnumber);
+                // A null source leaves the number field for the user to type in.
+                if (dm==null) {
+                    Toast toast = Toast.makeText(getApplicationContext(), "Could not obtain source number (non-queue call). Please enter the number!", Toast.LENGTH_LONG);
+                    toast.show();
+                } else {
+                    vparam1.setText(dm, TextView.BufferType.EDITABLE);
+                }
+            }
+        }.execute();
 
         EditText vparam1;
-        vparam1 = findViewById(R.id.vtelnumber);
-        String dm = IncomingActivity.serverCallStatus.getSource();
-        // A null source leaves the number field for the user to type in.
-        if (dm==null) {
-            Toast toast = Toast.makeText(getApplicationContext(), "Could not obtain source number (non-queue call). Please enter the number!", Toast.LENGTH_LONG);
-            toast.show();
-        } else {
-            vparam1.setText(dm, TextView.BufferType.EDITABLE);
-        }
-
         vparam1 = findViewById(R.id.dcomments);
         String dialComments = appPreference.getDialComments();
         if (dialComments != null) {

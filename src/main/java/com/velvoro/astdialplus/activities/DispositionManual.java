@@ -74,16 +74,15 @@ public class DispositionManual extends AppCompatActivity {
             // setDispo.
             int currentDispoIdx = rg.indexOfChild(RB) + 1;
             // In Not Connected mode the first-level buttons only change the sub disposition
-            if (lastMainDispoIdx==6 && currentDispoIdx!= lastSubDispoIdx) {
+            if (lastMainDispoIdx==6) {
                 lastSubDispoIdx = currentDispoIdx;
             }
             else
                 if (currentDispoIdx != lastMainDispoIdx) {
                     lastMainDispoIdx = currentDispoIdx;
-                    // Redrawing resets the sub index to whatever is passed here; the last sub
-                    // index is carried over, so it may exceed the number of sub choices the new
-                    // main shows.
-                    setDispo(lastMainDispoIdx, lastSubDispoIdx);
+                    // Redrawing resets the sub index to whatever is passed here: the first sub
+                    // choice of the new main.
+                    setDispo(lastMainDispoIdx, 1);
                 }
 
         }

@@ -27,10 +27,9 @@ import java.util.ArrayList;
  */
 public class DispositionManualDynamic extends AppCompatActivity {
     /**
-     * Caps the loops over dispositions, but only five radio buttons exist per level, so entries 5
-     * to 14 all fall to the default case and overwrite the first button.
+     * Caps the loops over dispositions at the five radio buttons that exist per level.
      */
-    private final int MAX_DISPO_CNT = 15;
+    private final int MAX_DISPO_CNT = 5;
     private String TAG = "DispositionManualDynamic";
 
     /**
@@ -95,12 +94,14 @@ public class DispositionManualDynamic extends AppCompatActivity {
 
     /**
      * Switching between connected and not connected swaps the disposition list and resets both
-     * selections to the first entry.
+     * selections to the first entry, with no button left checked.
      */
     private View.OnClickListener onConnected = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             connected = true;
+            ((RadioGroup)findViewById(R.id.radioGroup1)).clearCheck();
+            ((RadioGroup)findViewById(R.id.radioGroup2)).clearCheck();
             setDispo(0, 0, Common.cdispo);
         }
     };
@@ -109,6 +110,8 @@ public class DispositionManualDynamic extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             connected = false;
+            ((RadioGroup)findViewById(R.id.radioGroup1)).clearCheck();
+            ((RadioGroup)findViewById(R.id.radioGroup2)).clearCheck();
             setDispo(0, 0, Common.ncdispo);
         }
     };
@@ -336,10 +339,6 @@ public class DispositionManualDynamic extends AppCompatActivity {
             connected = appPreference.getDialConnected();
             if(connected == null)
                 connected = false; //Treat as not connected call
-            if(connected)
-                setDispo(0, 0, Common.cdispo);
-            else
-                setDispo(0, 0, Common.ncdispo);
 
             //Insert empty row into database. Update later
             int sid = appPreference.getDial_ServerId_AutoIncr();
@@ -354,6 +353,11 @@ public class DispositionManualDynamic extends AppCompatActivity {
                     appPreference.getDialComments(), appPreference.getDialStarttime(), appPreference.getDialDuration(), 1, (connected==true)?1:2,
                     0, 1, appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(),
                     appPreference.getCallDirection());
+            // Drawn once the row exists, as an empty list saves the call into it at once.
+            if(connected)
+                setDispo(0, 0, Common.cdispo);
+            else
+                setDispo(0, 0, Common.ncdispo);
         }catch (Exception e){
             Common.writeLogToFile(5, TAG, "onCreate" + e.getMessage());
             e.printStackTrace();

@@ -33,9 +33,9 @@ public class IncomingActivity extends AppCompatActivity {
 
             try{
                 if(Common.isInternetConnected(getApplicationContext())) {
-                    // get() blocks until the event upload has finished, so the logout event is
-                    // sent before the screen changes. It also blocks the UI thread while it waits.
-                    new SrvrUploadEvents(Common.dbManager).execute().get();
+                    // The upload runs in the background; events it cannot send stay queued for the
+                    // next login.
+                    new SrvrUploadEvents(Common.dbManager).execute();
                 }
 
                 if(Common.isInternetConnected(getApplicationContext())) {
@@ -107,7 +107,7 @@ public class IncomingActivity extends AppCompatActivity {
 
         try{
             if(Common.isInternetConnected(this)) {
-                new SrvrUploadEvents(Common.dbManager).execute().get();
+                new SrvrUploadEvents(Common.dbManager).execute();
             }
 
             if(Common.isInternetConnected(this)) {

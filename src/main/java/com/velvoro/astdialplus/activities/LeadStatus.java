@@ -47,9 +47,9 @@ public class LeadStatus extends AppCompatActivity {
                 String cConnected = c.getString(DatabaseHelper.ICONNECTED);
                 String cStatus = c.getString(DatabaseHelper.ISTATUS);
                 dialedLeadlist.add(new Lead(id, campaign, contact_name, contact, startTime, cConnected, duration));
-                // The cursor is never closed after the loop.
                 c.moveToNext();
             }
+            c.close();
         }
 
         LeadListAdapter leadslist = new LeadListAdapter(this, R.layout.leads_row, dialedLeadlist);
