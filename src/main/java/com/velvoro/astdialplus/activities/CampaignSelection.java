@@ -44,7 +44,7 @@ public class CampaignSelection extends AppCompatActivity {
         if (Common.campaigns.size() <= 0) {
             Toast.makeText(getApplicationContext(), R.string.nocampaigns, Toast.LENGTH_LONG).show();
             WaitforEnd = true;
-            Common.saveandUploadEvent(this, 2, "");
+            Common.saveandUploadEvent(this, Common.USER_LOGOUT, "");
 
             if (Common.isInternetConnected(this))
                 new SrvrUploadEvents(Common.dbManager).execute();
@@ -122,7 +122,7 @@ public class CampaignSelection extends AppCompatActivity {
 
             // Event 6 records the chosen campaign name, which is read back from preferences just
             // after it is saved.
-            Common.saveandUploadEvent(getApplicationContext(), 6, appPreference.getDialCampaign());
+            Common.saveandUploadEvent(getApplicationContext(), Common.USER_CAMP, appPreference.getDialCampaign());
             SrvrGetDisposition getDispositions = new SrvrGetDisposition(appPreference);
             getDispositions.execute();
 

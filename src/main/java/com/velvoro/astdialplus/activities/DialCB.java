@@ -174,7 +174,7 @@ public class DialCB extends AppCompatActivity {
                         // Moving to LEAD_DIALLED here blocks a second dial and unlocks the
                         // disposition button.
                         leadStatus=LEAD_DIALLED;
-                        Common.saveandUploadEvent(getApplicationContext(),5,phNumber);
+                        Common.saveandUploadEvent(getApplicationContext(),Common.USER_CALL,phNumber);
                         ((TextView) findViewById(R.id.vname)).setBackgroundColor(Color.YELLOW);
                         ((TextView) findViewById(R.id.vtelnumber)).setBackgroundColor(Color.YELLOW);
                         Toast.makeText(getApplicationContext(),"Dialing customer "+phNumber,Toast.LENGTH_LONG).show();
@@ -285,7 +285,7 @@ public class DialCB extends AppCompatActivity {
         String comments= appPreference.getCBComments();
 
         DisplayCB(name,number,comments);
-        Common.saveandUploadEvent(this, 3, Common.getIPAddress(true)+" Ver: "+ Common.app_ver);
+        Common.saveandUploadEvent(this, Common.USER_PAUSE, Common.getIPAddress(true)+" Ver: "+ Common.app_ver);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class DialManualActivity extends AppCompatActivity {
 
                     String comments=((TextView)findViewById(R.id.vcomments)).getText().toString();
                     appPreference.setDialComments(comments);
-                    Common.saveandUploadEvent(getApplicationContext(),5,phNumber);
+                    Common.saveandUploadEvent(getApplicationContext(),Common.USER_CALL,phNumber);
                     // The state is set before the call request so the dispose button is unlocked
                     // even if makeCall fails afterwards.
                     leadStatus = LEAD_DIALLED;
@@ -169,7 +169,7 @@ public class DialManualActivity extends AppCompatActivity {
                 appPreference.setDialComments(comments);
                 setLastDialedDetails();
                 // Event 7 carries the duration in whole seconds as text.
-                Common.saveandUploadEvent(getApplicationContext(),7,appPreference.getDialDuration().toString());
+                Common.saveandUploadEvent(getApplicationContext(),Common.USER_DISPO,appPreference.getDialDuration().toString());
 
                 if ((Common.cdispo.size() > 0)) {
                     Intent iDispo = new Intent(getApplicationContext(), DispositionManualDynamic.class);
@@ -203,14 +203,14 @@ public class DialManualActivity extends AppCompatActivity {
                 return;
             }
             if (leadStatus!=LEAD_BREAK) {
-                Common.saveandUploadEvent(getApplicationContext(),4,Common.getIPAddress(true));
+                Common.saveandUploadEvent(getApplicationContext(),Common.USER_BREAK,Common.getIPAddress(true));
                 Button bBreak=(Button)findViewById(R.id.bbreak);
                 bBreak.setText("RESUME");
                 oldleadStatus=leadStatus;
                 leadStatus=LEAD_BREAK;
             }
             else {
-                Common.saveandUploadEvent(getApplicationContext(),3,Common.getIPAddress(true)+" Ver: "+ Common.app_ver);
+                Common.saveandUploadEvent(getApplicationContext(),Common.USER_PAUSE,Common.getIPAddress(true)+" Ver: "+ Common.app_ver);
                 Button bBreak=(Button)findViewById(R.id.bbreak);
                 bBreak.setText("BREAK");
                 leadStatus=oldleadStatus;
@@ -232,7 +232,7 @@ public class DialManualActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),R.string.breaktime,Toast.LENGTH_LONG).show();
                 return;
             }
-            Common.saveandUploadEvent(getApplicationContext(), 2,Common.getIPAddress(true)+" Ver: "+ Common.app_ver);
+            Common.saveandUploadEvent(getApplicationContext(), Common.USER_LOGOUT,Common.getIPAddress(true)+" Ver: "+ Common.app_ver);
             try {
                 if (Common.isInternetConnected(getApplicationContext())) {
                     SrvrUploadEvents urlTask = new SrvrUploadEvents(Common.dbManager);
@@ -304,7 +304,7 @@ public class DialManualActivity extends AppCompatActivity {
      * asynchronously, open the exit screen, close this one.
      */
     private void completeExitTasks() {
-        Common.saveandUploadEvent(this,2,Common.getIPAddress(true)+" Ver: "+ Common.app_ver);
+        Common.saveandUploadEvent(this,Common.USER_LOGOUT,Common.getIPAddress(true)+" Ver: "+ Common.app_ver);
         try {
             if (Common.isInternetConnected(this)) {
                 SrvrUploadEvents urlTask = new SrvrUploadEvents(Common.dbManager);
@@ -388,7 +388,7 @@ public class DialManualActivity extends AppCompatActivity {
             tv_comments.setText("");
 
             // cduration is the value computed when dispose was pressed.
-            Common.saveandUploadEvent(getApplicationContext(),3,cduration.toString());
+            Common.saveandUploadEvent(getApplicationContext(),Common.USER_PAUSE,cduration.toString());
             leadStatus = LEAD_NONE;
             if (Common.isInternetConnected(this)) {
                 Intent upService = new Intent(this, UploadService.class);

@@ -168,7 +168,7 @@ public class Disposition extends AppCompatActivity {
             // update the stats.
             if (connected){
                 Common.updateStats(1,1,  dsid);
-                Common.saveandUploadEvent(getApplicationContext(), 7, appPreference.getDialDuration().toString());
+                Common.saveandUploadEvent(getApplicationContext(), Common.USER_DISPO, appPreference.getDialDuration().toString());
             }
             else
                 Common.updateStats(2,1, dsid);

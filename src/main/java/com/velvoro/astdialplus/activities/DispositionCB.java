@@ -329,7 +329,7 @@ public class DispositionCB extends AppCompatActivity {
             if ( connected ) {
                 // Only connected calls also record event 7 with the dial duration.
                 Common.updateStats(1,1,dispocode);
-                Common.saveandUploadEvent(getApplicationContext(), 7, appPreference.getDialDuration().toString());
+                Common.saveandUploadEvent(getApplicationContext(), Common.USER_DISPO, appPreference.getDialDuration().toString());
             } else {
                 Common.updateStats(2,1,dispocode);
             }

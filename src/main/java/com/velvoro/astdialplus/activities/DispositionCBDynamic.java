@@ -133,7 +133,7 @@ public class DispositionCBDynamic extends AppCompatActivity {
                 new SrvrUploadLeads().execute(0);
             if(connected){
                 Common.updateStats(1,1, finaldispo);
-                Common.saveandUploadEvent(getApplicationContext(), 7,
+                Common.saveandUploadEvent(getApplicationContext(), Common.USER_DISPO,
                         appPreference.getDialDuration().toString());
             }
             else{
@@ -192,7 +192,7 @@ public class DispositionCBDynamic extends AppCompatActivity {
                 new SrvrUploadLeads().execute(0);
             if(connected) {
                 Common.updateStats(1, 1, 0);
-                Common.saveandUploadEvent(this, 7,
+                Common.saveandUploadEvent(this, Common.USER_DISPO,
                         appPreference.getDialDuration().toString());
             }
             else

@@ -151,7 +151,7 @@ public class DispositionDynamic extends AppCompatActivity {
 			// value connected ? 1 : 2 passed to updateContactStatus above.
 			if (this.connected) {
 				Common.updateStats(1, 1, 0);
-				Common.saveandUploadEvent(this, 7, appPreference.getDialDuration().toString());
+				Common.saveandUploadEvent(this, Common.USER_DISPO, appPreference.getDialDuration().toString());
 			} else {
 				Common.updateStats(2, 1, 0);
 			}
@@ -582,7 +582,7 @@ public class DispositionDynamic extends AppCompatActivity {
 			}
             if (connected) {
                 Common.updateStats(1, 1, dispo);
-                Common.saveandUploadEvent(getApplicationContext(), 7, appPreference.getDialDuration().toString());
+                Common.saveandUploadEvent(getApplicationContext(), Common.USER_DISPO, appPreference.getDialDuration().toString());
             } else {
                 Common.updateStats(2, 1, dispo);
             }

@@ -195,7 +195,7 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
             }
             if (connected) {
                 Common.updateStats(1, 1, sldispocode);
-                Common.saveandUploadEvent(getApplicationContext(), 7, appPreference.getDialDuration().toString());
+                Common.saveandUploadEvent(getApplicationContext(), Common.USER_DISPO, appPreference.getDialDuration().toString());
             } else {
                 Common.updateStats(2, 1, sldispocode);
             }
@@ -291,7 +291,7 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
 
             if (connected) {
                 Common.updateStats(1, 1, 0);
-                Common.saveandUploadEvent(this, 7, appPreference.getDialDuration().toString());
+                Common.saveandUploadEvent(this, Common.USER_DISPO, appPreference.getDialDuration().toString());
             } else {
                 Common.updateStats(2, 1, 0);
             }

@@ -430,7 +430,7 @@ public class DispositionManual extends AppCompatActivity {
             if (connected) {
 	            // Only connected calls also send event 7 with the call duration.
 	            Common.updateStats(1, 1, disposition);
-	            Common.saveandUploadEvent(getApplicationContext(),7, appPreference.getDialDuration().toString());
+	            Common.saveandUploadEvent(getApplicationContext(),Common.USER_DISPO, appPreference.getDialDuration().toString());
             }
             else Common.updateStats(2, 1, disposition);
 

@@ -29,7 +29,7 @@ public class IncomingActivity extends AppCompatActivity {
         public void onClick(View v) {
 
             // Event type 2 records the logout together with the device IP and app version.
-            Common.saveandUploadEvent(getApplicationContext(), 2, Common.getIPAddress(true)+" Ver: "+Common.app_ver);
+            Common.saveandUploadEvent(getApplicationContext(), Common.USER_LOGOUT, Common.getIPAddress(true)+" Ver: "+Common.app_ver);
 
             try{
                 if(Common.isInternetConnected(getApplicationContext())) {
@@ -103,7 +103,7 @@ public class IncomingActivity extends AppCompatActivity {
      * open the exit screen.
      */
     private void completeExitTasks(){
-        Common.saveandUploadEvent(this, 2, Common.getIPAddress(true)+" Ver: "+Common.app_ver);
+        Common.saveandUploadEvent(this, Common.USER_LOGOUT, Common.getIPAddress(true)+" Ver: "+Common.app_ver);
 
         try{
             if(Common.isInternetConnected(this)) {
