@@ -295,9 +295,9 @@ public class DialCB extends AppCompatActivity {
         // so the duration ends at that point.
         if (leadStatus==LEAD_DIALLED) {
             setLastDialedDetails();
-            // A next-lead value of 2 is turned into 1; other values are left as they are.
-            if (appPreference.getNextLead() == 2) {
-                appPreference.setNextLead(1);
+            // GET_NEXTLEAD is turned into GET_NOLEAD; other values are left as they are.
+            if (appPreference.getNextLead() == Common.GET_NEXTLEAD) {
+                appPreference.setNextLead(Common.GET_NOLEAD);
             }
         }
     }

@@ -367,7 +367,7 @@ public class DialManualActivity extends AppCompatActivity {
         // still the static zero values.
         if (requestCode == REQ_CALL){
             setLastDialedDetails();
-            appPreference.setNextLead(1);
+            appPreference.setNextLead(Common.GET_NOLEAD);
             appPreference.setDialServerID(cserverid);
             appPreference.setDialDialid(cdialid);
             ccomments=((TextView)findViewById(R.id.vcomments)).getText().toString();

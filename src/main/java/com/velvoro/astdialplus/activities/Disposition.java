@@ -175,7 +175,7 @@ public class Disposition extends AppCompatActivity {
 
             // The next-lead flag is set before finish() so the caller can move on after this
             // screen closes.
-            appPreference.setNextLead(2);
+            appPreference.setNextLead(Common.GET_NEXTLEAD);
             finish();
         }
     };

@@ -335,7 +335,7 @@ public class DispositionCB extends AppCompatActivity {
             }
             // The next-lead value is set before the screen closes so the caller can pick the next
             // lead.
-            appPreference.setNextLead(2);
+            appPreference.setNextLead(Common.GET_NEXTLEAD);
             finish();
         }
     };

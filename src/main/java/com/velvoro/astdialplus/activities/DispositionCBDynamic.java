@@ -123,10 +123,10 @@ public class DispositionCBDynamic extends AppCompatActivity {
             String comments =  ((EditText) findViewById(R.id.dcomments)).getText().toString();
             appPreference.setDialComments(comments);
             // The arguments after the duration are status 1, then 1 for connected or 2 for not
-            // connected, the chosen code, and 2 when a callback was chosen or 1 when not.
+            // connected, the chosen code, and CB_YES when a callback was chosen or CB_NO when not.
             Common.dbManager.updateContactStatusCB(appPreference.getCBServerid(), appPreference.getCBDialid(), comments,
                     appPreference.getCBStarttime(), appPreference.getCBDuration(), 1, (connected?1:2),
-                    finaldispo, cbSelected?2:1);
+                    finaldispo, cbSelected ? Common.CB_YES : Common.CB_NO);
             // The upload runs only when online; in every case the local update above has already
             // been written.
             if(Common.isInternetConnected(getApplicationContext()))
@@ -141,7 +141,7 @@ public class DispositionCBDynamic extends AppCompatActivity {
             }
 
             // Set before finish so the calling screen moves on to the next lead.
-            appPreference.setNextLead(2);
+            appPreference.setNextLead(Common.GET_NEXTLEAD);
             finish();
         }
 
@@ -197,7 +197,7 @@ public class DispositionCBDynamic extends AppCompatActivity {
             }
             else
                 Common.updateStats(2, 1, 0);
-            appPreference.setNextLead(2);
+            appPreference.setNextLead(Common.GET_NEXTLEAD);
             finish();
             return;
         }

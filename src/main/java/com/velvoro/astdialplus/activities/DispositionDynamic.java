@@ -155,7 +155,7 @@ public class DispositionDynamic extends AppCompatActivity {
 			} else {
 				Common.updateStats(2, 1, 0);
 			}
-			appPreference.setNextLead(2);
+			appPreference.setNextLead(Common.GET_NEXTLEAD);
 			finish();
 			return;
 		}
@@ -586,7 +586,7 @@ public class DispositionDynamic extends AppCompatActivity {
             } else {
                 Common.updateStats(2, 1, dispo);
             }
-			appPreference.setNextLead(2);
+			appPreference.setNextLead(Common.GET_NEXTLEAD);
        		DispositionDynamic.this.finish();
 			
 		}

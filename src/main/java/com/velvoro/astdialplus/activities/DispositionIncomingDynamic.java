@@ -199,7 +199,7 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
             } else {
                 Common.updateStats(2, 1, sldispocode);
             }
-            appPreference.setNextLead(2);
+            appPreference.setNextLead(Common.GET_NEXTLEAD);
             finish();
         }
 
@@ -296,7 +296,7 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
                 Common.updateStats(2, 1, 0);
             }
 
-            appPreference.setNextLead(2);
+            appPreference.setNextLead(Common.GET_NEXTLEAD);
 
             finish();
             return;

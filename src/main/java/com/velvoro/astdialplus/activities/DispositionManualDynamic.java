@@ -149,7 +149,7 @@ public class DispositionManualDynamic extends AppCompatActivity {
             }else
                 Common.updateStats(2, 1, code);
             // Must run before finish so the calling screen moves to the next lead.
-            appPreference.setNextLead(2);
+            appPreference.setNextLead(Common.GET_NEXTLEAD);
             finish();
         }
     };
@@ -255,7 +255,7 @@ public class DispositionManualDynamic extends AppCompatActivity {
                 Common.saveandUploadEvent(this, Common.USER_DISPO, (appPreference.getDialDuration()).toString());
             }else
                 Common.updateStats(2, 1, 0);
-            appPreference.setNextLead(2);
+            appPreference.setNextLead(Common.GET_NEXTLEAD);
             finish();
             return;
         }

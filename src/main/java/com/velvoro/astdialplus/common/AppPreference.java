@@ -471,8 +471,8 @@ public class AppPreference {
     }
 
     public Integer getNextLead() {
-        // Defaults to 2 when unset.
-        return sharedPreferences.getInt(GET_NEXTLEAD, 2);
+        // Defaults to Common.GET_NEXTLEAD when unset.
+        return sharedPreferences.getInt(GET_NEXTLEAD, Common.GET_NEXTLEAD);
     }
 
     public void setNextLead(Integer nextLead) {

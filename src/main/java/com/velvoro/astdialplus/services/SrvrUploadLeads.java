@@ -138,7 +138,7 @@ public class SrvrUploadLeads  extends AsyncTask<Integer, Void, String>{
 					
 					
 					if (result.contentEquals("ok")) {
-						dbManager.updateContactSyncwithId(cid, 2);
+						dbManager.updateContactSyncwithId(cid, SYNC_UPLOADED);
 						if (Integer.parseInt(iconnected) == 0) {
 							updateStats(0,-1,0);
 							dbManager.deleteContactwithId(cid);

@@ -58,8 +58,8 @@ public class UploadService extends IntentService {
     public void onHandleIntent(Intent intent) {
     	Log.d(TAG, "Upload service Started");
     	
-    	uploadFiles(CRTOFTP_LOCATION, "Recordings/", CRFTPED_LOCATION);
-    	uploadFiles(CLTOFTP_LOCATION, "CallLogs/", CLFTPED_LOCATION);
+    	uploadFiles(CRTOFTP_LOCATION, FTP_REC_LOCATION, CRFTPED_LOCATION);
+    	uploadFiles(CLTOFTP_LOCATION, FTP_CALLLOG_LOCATION, CLFTPED_LOCATION);
     	
     	this.stopSelf();
     }
