@@ -40,7 +40,7 @@ public class CBStatus extends AppCompatActivity {
         String iName;
         String iNumber;
         String iComments;
-        String iUnixTime;
+        String iCbTime;
         // A null cursor leaves the list empty rather than failing; every row found becomes one
         // CallBack in cursor order.
         Cursor cursor = Common.dbManager.fetchallcbcontacts();
@@ -55,8 +55,8 @@ public class CBStatus extends AppCompatActivity {
                 iName = cursor.getString(DatabaseHelper.INAME);
                 iNumber = cursor.getString(DatabaseHelper.INUMBER);
                 iComments = cursor.getString(DatabaseHelper.ICOMMENTS);
-                iUnixTime = cursor.getString(DatabaseHelper.ICBTIME);
-                CallBack customerSearch = new CallBack(iServerid, iDialid, iCampaign, iName, iNumber, iComments, iUnixTime);
+                iCbTime = cursor.getString(DatabaseHelper.ICBTIME);
+                CallBack customerSearch = new CallBack(iServerid, iDialid, iCampaign, iName, iNumber, iComments, iCbTime);
                 customerList.add(customerSearch);
                 cursor.moveToNext();
             }

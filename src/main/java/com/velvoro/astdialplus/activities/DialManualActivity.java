@@ -127,12 +127,10 @@ public class DialManualActivity extends AppCompatActivity {
                 // afterwards.
                 if ((Common.cdispo.size() > 0) && (Common.ncdispo.size() > 0)) {
                     Common.writeLogToFile(0, TAG, "Dispos available");
-                    // Despite its name, this first value is the contact name taken from vname; the
-                    // variable is reused for the number below.
-                    String phNumber = ((TextView) findViewById(R.id.vname)).getText().toString();
-                    appPreference.setDialUserName(phNumber);
+                    String name = ((TextView) findViewById(R.id.vname)).getText().toString();
+                    appPreference.setDialUserName(name);
 
-                    phNumber = ((TextView) findViewById(R.id.vtelnumber)).getText().toString();
+                    String phNumber = ((TextView) findViewById(R.id.vtelnumber)).getText().toString();
                     appPreference.setDialNumber(phNumber);
 
                     String comments=((TextView)findViewById(R.id.vcomments)).getText().toString();

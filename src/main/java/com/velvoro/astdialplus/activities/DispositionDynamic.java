@@ -470,11 +470,11 @@ public class DispositionDynamic extends AppCompatActivity {
 	private View.OnClickListener onMainDispoClick = new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			RadioGroup radioGoup = (RadioGroup) findViewById(R.id.radioGroup1);
+			RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
 			// The index is the checked button's position among the group's children. This lines up
 			// with the list index only if the group holds just the dispo buttons, in order. If
 			// nothing is checked it gives -1.
-			int index = radioGoup.indexOfChild(radioGoup.findViewById(radioGoup
+			int index = radioGroup.indexOfChild(radioGroup.findViewById(radioGroup
 					.getCheckedRadioButtonId()));
 			// Redraws only when the selection changes. The sub index is kept, not reset, so it
 			// points at the same position in the new main entry's sub list.
@@ -495,8 +495,8 @@ public class DispositionDynamic extends AppCompatActivity {
 	private View.OnClickListener onSubDispoClick = new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			RadioGroup radioGoup = (RadioGroup) findViewById(R.id.radioGroup2);
-			int index = radioGoup.indexOfChild(radioGoup.findViewById(radioGoup
+			RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup2);
+			int index = radioGroup.indexOfChild(radioGroup.findViewById(radioGroup
 					.getCheckedRadioButtonId()));
 			if (index != lastSubDispoIdx) {
 				lastSubDispoIdx = index;

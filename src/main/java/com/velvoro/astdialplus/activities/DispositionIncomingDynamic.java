@@ -438,14 +438,14 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
         // finishes; a failure is only logged and the field may stay empty.
         new CallStatus(IncomingActivity.serverCallStatus) {
             @Override
-            protected void onPostExecute(String dm) {
+            protected void onPostExecute(String source) {
                 EditText vparam1 = findViewById(R.id.vtelnumber);
                 // A null source leaves the number field for the user to type in.
-                if (dm==null) {
+                if (source==null) {
                     Toast toast = Toast.makeText(getApplicationContext(), "Could not obtain source number (non-queue call). Please enter the number!", Toast.LENGTH_LONG);
                     toast.show();
                 } else {
-                    vparam1.setText(dm, TextView.BufferType.EDITABLE);
+                    vparam1.setText(source, TextView.BufferType.EDITABLE);
                 }
             }
         }.execute();

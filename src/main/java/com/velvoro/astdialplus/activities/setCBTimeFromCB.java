@@ -57,9 +57,9 @@ public class setCBTimeFromCB extends AppCompatActivity {
         // these fields only matter between events.
         tpick.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                timepickerhour = i;
-                timepickermin = i1;
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                timepickerhour = hourOfDay;
+                timepickermin = minute;
             }
         });
         //Button handler for schedule

@@ -128,7 +128,7 @@ public class AppPreference {
         return sharedPreferences.getString(MOB_NR, "");
     }
 
-    public void setMobr(String number) {
+    public void setMobNr(String number) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(MOB_NR, number);
         editor.apply();
@@ -173,12 +173,9 @@ public class AppPreference {
         return sharedPreferences.getInt(DIAL_DIALID, 0);
     }
 
-    /**
-     * Despite the parameter name, the value is stored under the dial id key.
-     */
-    public void setDialDialid(Integer callStatus) {
+    public void setDialDialid(Integer dialid) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(DIAL_DIALID, callStatus);
+        editor.putInt(DIAL_DIALID, dialid);
         editor.apply();
     }
 
@@ -341,12 +338,9 @@ public class AppPreference {
         return sharedPreferences.getInt(STAT_DAYFAIL, 0);
     }
 
-    /**
-     * Stored under the day-fail key despite the parameter name.
-     */
-    public void setStatDayfail(Integer success) {
+    public void setStatDayfail(Integer fail) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(STAT_DAYFAIL, success);
+        editor.putInt(STAT_DAYFAIL, fail);
         editor.apply();
     }
 

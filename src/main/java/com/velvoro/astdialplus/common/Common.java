@@ -257,7 +257,7 @@ public class Common {
     }
 
     public static void updateStats(int action, int dispoid, int suggestedretry) {
-        Integer daysucc = 0, dayfail = 0, dayskip = 0, datstat1 = 0, daystat2 = 0, daystat3 = 0, dcur = 0, total = 0;
+        Integer daysucc = 0, dayfail = 0, dayskip = 0, daystat1 = 0, daystat2 = 0, daystat3 = 0, dcur = 0, total = 0;
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
         String statcurdate = appPreference.getStatCurDate();
@@ -279,7 +279,7 @@ public class Common {
                 daysucc = 0;
                 dayfail = 0;
                 dayskip = 0;
-                datstat1 = 0;
+                daystat1 = 0;
                 daystat2 = 0;
                 daystat3 = 0;
             } else {
@@ -287,7 +287,7 @@ public class Common {
                 dcur = appPreference.getStatCurtodial();
                 daysucc = appPreference.getStatDaySucc();
                 dayfail = appPreference.getStatDayfail();
-                datstat1 = appPreference.getStatDayStat1();
+                daystat1 = appPreference.getStatDayStat1();
                 daystat2 = appPreference.getStatDayStat2();
                 daystat3 = appPreference.getStatDayStat3();
                 dayskip = appPreference.getStatSkip();
@@ -308,7 +308,7 @@ public class Common {
                         // but touch no stat bucket.
                         switch (suggestedretry) {
                             case 1:
-                                datstat1 += 1;
+                                daystat1 += 1;
                                 break;
                             case 2:
                                 daystat2 += 1;
@@ -337,7 +337,7 @@ public class Common {
         appPreference.setStatCurtodial(dcur);
         appPreference.setStatDaysucc(daysucc);
         appPreference.setStatDayfail(dayfail);
-        appPreference.setStatDaystat1(datstat1);
+        appPreference.setStatDaystat1(daystat1);
         appPreference.setStatDaystat2(daystat2);
         appPreference.setStatDaystat3(daystat3);
         appPreference.setSkip(dayskip);

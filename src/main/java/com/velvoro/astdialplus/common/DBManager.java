@@ -325,7 +325,7 @@ public class DBManager {
     }
 
     //Update dispo, dial status and callback flag, bump dial id and mark for upload
-    public int updateContactStatusCB(int serverid, int dialid, String comments, String starttime, int duration, int attempts, int connected, int status, int calback) {
+    public int updateContactStatusCB(int serverid, int dialid, String comments, String starttime, int duration, int attempts, int connected, int status, int callback) {
         ContentValues contentValue = new ContentValues();
 
         // The stored dialid is raised while the where clause matches the old value, so after this
@@ -336,7 +336,7 @@ public class DBManager {
         contentValue.put("duration", duration);
         contentValue.put("attempts", attempts);
         contentValue.put("connected", connected);
-        contentValue.put("callback", calback);
+        contentValue.put("callback", callback);
         contentValue.put("status", status);
         contentValue.put("syncstatus", Common.SYNC_WAIT_UPLOAD);
         return database.update("CONTACTS", contentValue, "serverid = " + serverid + " AND dialid = " + dialid, null);

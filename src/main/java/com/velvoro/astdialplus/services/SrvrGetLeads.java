@@ -95,7 +95,7 @@ public class SrvrGetLeads extends AsyncTask<Void, Void, String> {
                 JSONObject row_data = null;
                 try {
                     row_data = jsonArray.getJSONObject(i);
-                    Integer bid = row_data.getInt("serverid");
+                    Integer serverid = row_data.getInt("serverid");
                     Integer dialid = row_data.getInt("dialid");
                     String campaign = row_data.getString("campaign");
                     String name = row_data.getString("name");
@@ -121,10 +121,10 @@ public class SrvrGetLeads extends AsyncTask<Void, Void, String> {
                     System.out.println("Campaign " + campaign);
                     // getInt never returns null, so this check always passes; a missing serverid
                     // throws in the catch below instead.
-                    if (bid != null) {
+                    if (serverid != null) {
                         // Every row is inserted as a new outbound contact with zeroed counters and
                         // an empty start time.
-                        Common.dbManager.insertContact(bid, dialid, campaign, name, telnum, comments,
+                        Common.dbManager.insertContact(serverid, dialid, campaign, name, telnum, comments,
                                 "", 0, 0, 0, 0, 0,
                                 info1, info2, info3, info4, "out");
                     }
