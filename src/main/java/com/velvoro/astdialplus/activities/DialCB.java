@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -88,7 +87,7 @@ public class DialCB extends AppCompatActivity {
     public void setLastDialedDetails(){
 
         // Integer division truncates, so a 999 ms call records 0 seconds.
-        cduration =(int)((Long.valueOf(System.currentTimeMillis())-lstarttime)/1000);
+        cduration =(int)((System.currentTimeMillis()-lstarttime)/1000);
         Date d=new Date(lstarttime);
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone tz = TimeZone.getDefault();
@@ -164,11 +163,6 @@ public class DialCB extends AppCompatActivity {
                         // Start time is taken before the state change and the call request so the
                         // duration covers the whole call.
                         setDialStarttime();
-                        // This intent is built but never started; the call itself is placed
-                        // through makeCall below.
-                        Intent dIntent = new Intent("android.intent.action.CALL");
-                        dIntent.setData(Uri.parse("tel:" + phNumber));
-
                         cattempts++;
 
                         // Moving to LEAD_DIALLED here blocks a second dial and unlocks the

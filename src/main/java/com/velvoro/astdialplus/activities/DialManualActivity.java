@@ -94,7 +94,7 @@ public class DialManualActivity extends AppCompatActivity {
      */
     public void setLastDialedDetails(){
 
-        cduration =(int)((Long.valueOf(System.currentTimeMillis())-lstarttime)/1000);
+        cduration =(int)((System.currentTimeMillis()-lstarttime)/1000);
         Date d=new Date(lstarttime);
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone tz = TimeZone.getDefault();
@@ -258,7 +258,6 @@ public class DialManualActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_dial_manual);
             appPreference = AppPreference.getInstance(this);
-            String ccname=appPreference.getownName();
             ImageButton ibSelectContact = (ImageButton) findViewById(R.id.bSelectContact);
             ibSelectContact.setOnClickListener(onSelectContact);
             Button bDial = (Button) findViewById(R.id.dialbutton);
@@ -320,7 +319,6 @@ public class DialManualActivity extends AppCompatActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String agentname=appPreference.getownName();
         // check whether the result is ok
         if (requestCode == PICK_CONTACT && resultCode == RESULT_OK) {
             // Get the URI from data

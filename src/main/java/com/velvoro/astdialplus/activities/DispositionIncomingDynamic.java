@@ -163,9 +163,6 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
             vparam1 = findViewById(R.id.vtelnumber);
             String vtelnumber = vparam1.getText().toString();
             appPreference.setDialNumber(vtelnumber);
-            // Reads back the name just stored above, so campaign holds the typed name rather than
-            // the dial campaign.
-            String campaign = appPreference.getDialUserName();
 
             vparam1 = findViewById(R.id.dcomments);
             String comment = vparam1.getText().toString();

@@ -145,7 +145,7 @@ public class DispositionManualDynamic extends AppCompatActivity {
             //Update Stats & Log event to server
             if(connected) {
                 Common.updateStats(1, 1, code);
-                Common.saveandUploadEvent(getApplicationContext(), Common.USER_DISPO, (appPreference.getDialDuration()).toString());
+                Common.saveandUploadEvent(getApplicationContext(), Common.USER_DISPO, appPreference.getDialDuration().toString());
             }else
                 Common.updateStats(2, 1, code);
             // Must run before finish so the calling screen moves to the next lead.
@@ -252,7 +252,7 @@ public class DispositionManualDynamic extends AppCompatActivity {
             //Update Stats & Log event to server
             if(connected) {
                 Common.updateStats(1, 1, 0);
-                Common.saveandUploadEvent(this, Common.USER_DISPO, (appPreference.getDialDuration()).toString());
+                Common.saveandUploadEvent(this, Common.USER_DISPO, appPreference.getDialDuration().toString());
             }else
                 Common.updateStats(2, 1, 0);
             appPreference.setNextLead(Common.GET_NEXTLEAD);

@@ -35,17 +35,12 @@ public class LeadStatus extends AppCompatActivity {
             c.moveToFirst();
             while(!c.isAfterLast()) {
                 Integer id = c.getInt(DatabaseHelper.ISERVERID);
-                Integer dialid = c.getInt(DatabaseHelper.IDIALID);
                 String campaign = c.getString(DatabaseHelper.ICAMPAIGN);
                 String contact_name = c.getString(DatabaseHelper.INAME);
                 String contact = c.getString(DatabaseHelper.INUMBER);
-                String cComments = c.getString(DatabaseHelper.ICOMMENTS);
                 String startTime = c.getString(DatabaseHelper.ISTARTTIME);
                 String duration = c.getString(DatabaseHelper.IDURATION);
-                // Attempts, comments, dial id and status are read but not passed to Lead.
-                String contact_attempts = c.getString(DatabaseHelper.IATTEMPTS);
                 String cConnected = c.getString(DatabaseHelper.ICONNECTED);
-                String cStatus = c.getString(DatabaseHelper.ISTATUS);
                 dialedLeadlist.add(new Lead(id, campaign, contact_name, contact, startTime, cConnected, duration));
                 c.moveToNext();
             }

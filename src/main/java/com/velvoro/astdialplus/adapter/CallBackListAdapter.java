@@ -29,16 +29,11 @@ public class CallBackListAdapter extends ArrayAdapter<CallBack> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // serverid is boxed and later turned to text, so a null server id makes this row throw.
         Integer serverid = getItem(position).getServerid();
-        // The dial id is read and dropped; the copy below gets 0 in its place.
-        getItem(position).getDialid();
         String cb_campaign = getItem(position).getCampaign();
         String cb_name = getItem(position).getName();
         String cb_number = getItem(position).getNumber();
         String cb_comments = getItem(position).getComments();
         String cb_cbtime = getItem(position).getCbtime();
-
-        // This copy is built but never used for the display.
-        CallBack mCB = new CallBack(serverid, 0, cb_campaign, cb_name, cb_number, cb_comments, cb_cbtime);
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // A fresh row is inflated each time and convertView is ignored, so every scroll costs one

@@ -37,9 +37,6 @@ public class LeadListAdapter extends ArrayAdapter<Lead> {
         String status = getItem(position).getStatus();
         String duration = getItem(position).getDuration();
 
-        // This copy is built but never used for the display.
-        Lead mLead = new Lead(serverid, campaign, name, number, starttime, status, duration);
-
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // A fresh row is inflated each time and convertView is ignored, so every scroll costs one
         // inflate.

@@ -168,7 +168,6 @@ public class Common {
     }
 
     public static String getStringDateTimeFromMilliseconds(Long millisSeconds) {
-        Date date = new Date();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Formats in the device's default time zone.
         return sdf1.format(millisSeconds);

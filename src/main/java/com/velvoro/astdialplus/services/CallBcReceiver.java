@@ -33,7 +33,6 @@ public class CallBcReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("CallBroadcastReceiver", "onReceive: " + intent.getAction());
         appPreference = AppPreference.getInstance(context);
-        intent.getExtras();
         Common.writeLogToFile(0, "CallBroadcastReceiver", "onReceive: ");
         // Outgoing-call broadcasts are logged and otherwise ignored; only phone state changes
         // drive the logic below.
