@@ -47,18 +47,14 @@ public class DialCB extends AppCompatActivity {
      */
     public static long lstarttime;
     private static Integer cserverid=0;
-    /**
-     * Every Integer below is seeded from 0 through this chain, so all start at zero except
-     * csyncstatus and ccalltype, which stay null.
-     */
-    private static Integer cdialid=cserverid;
+    private static Integer cdialid=0;
     private static String cname="";
     private static String cnumber="";
     private static String ccomments="";
-    private static Integer cduration=cdialid;
-    private static Integer cattempts=cdialid;
-    private static Integer cconnected=cdialid;
-    private static Integer cstatus=cdialid;
+    private static Integer cduration=0;
+    private static Integer cattempts=0;
+    private static Integer cconnected=0;
+    private static Integer cstatus=0;
     private static Integer csyncstatus;
     private static Integer ccalltype;
     private static String cstarttime;
@@ -73,7 +69,7 @@ public class DialCB extends AppCompatActivity {
      * Static, so the lead state outlives this activity instance and is shared across recreations;
      * DisplayCB in onCreate resets it to LEAD_FRESH.
      */
-    private static Integer leadStatus=cdialid;
+    private static Integer leadStatus=LEAD_NONE;
     private static final int REQ_ORGNAME = 3;
 
     public void setDialStarttime(){

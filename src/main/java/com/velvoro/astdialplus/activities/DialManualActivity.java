@@ -50,18 +50,14 @@ public class DialManualActivity extends AppCompatActivity {
     public static long lstarttime;
     private static String cid;
     private static Integer cserverid=0;
-    private static Integer cdialid=cserverid;
+    private static Integer cdialid=0;
     private static String cname="";
     private static String cnumber="";
     private static String ccomments="";
-    private static Integer cduration=cdialid;
-    private static Integer cattempts=cdialid;
-    /**
-     * Every Integer below is seeded from 0 through this chain; csyncstatus and ccalltype stay
-     * null.
-     */
-    private static Integer cconnected=cattempts;
-    private static Integer cstatus=cconnected;
+    private static Integer cduration=0;
+    private static Integer cattempts=0;
+    private static Integer cconnected=0;
+    private static Integer cstatus=0;
     private static Integer csyncstatus;
     private static Integer ccalltype;
     private static String cstarttime;
