@@ -155,7 +155,7 @@ public class Disposition extends AppCompatActivity {
             // when there is no network. Status is 1 for connected and 2 for not connected.
             Common.dbManager.updateContactStatus(appPreference.getDialServerID(), appPreference.getDialDialid(),
                     sdcomments, appPreference.getDialStarttime(), appPreference.getDialDuration(),
-                    1, (connected) ? 1 : 2, dsid,
+                    1, connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED, dsid,
                     appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(), appPreference.getCallDirection());
 
             // Uploading starts only when online. Otherwise the stored row stays local until a

@@ -318,7 +318,7 @@ public class DispositionCB extends AppCompatActivity {
             // Save comments
             Common.dbManager.updateContactStatusCB(appPreference.getCBServerid(),
                     appPreference.getCBDialid(), comments,
-                    appPreference.getCBStarttime(), appPreference.getCBDuration(), 1, connected ? 1 : 2, dispocode, 1);
+                    appPreference.getCBStarttime(), appPreference.getCBDuration(), 1, connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED, dispocode, Common.CB_NO);
 
             // Upload is tried only when a connection is present; otherwise the update stays in the
             // local database.

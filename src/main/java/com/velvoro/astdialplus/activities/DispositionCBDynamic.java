@@ -125,7 +125,7 @@ public class DispositionCBDynamic extends AppCompatActivity {
             // The arguments after the duration are status 1, then 1 for connected or 2 for not
             // connected, the chosen code, and CB_YES when a callback was chosen or CB_NO when not.
             Common.dbManager.updateContactStatusCB(appPreference.getCBServerid(), appPreference.getCBDialid(), comments,
-                    appPreference.getCBStarttime(), appPreference.getCBDuration(), 1, (connected?1:2),
+                    appPreference.getCBStarttime(), appPreference.getCBDuration(), 1, connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED,
                     finaldispo, cbSelected ? Common.CB_YES : Common.CB_NO);
             // The upload runs only when online; in every case the local update above has already
             // been written.
@@ -186,7 +186,7 @@ public class DispositionCBDynamic extends AppCompatActivity {
             Toast.makeText(this, "No Dispositions available. Please contact Administrator", Toast.LENGTH_LONG).show();
             String comments =  ((EditText) findViewById(R.id.dcomments)).getText().toString();
             Common.dbManager.updateContactStatus(appPreference.getDialServerID(), appPreference.getDialDialid(), comments,
-                    appPreference.getDialStarttime(), appPreference.getDialDuration(), 1, (connected?1:2),
+                    appPreference.getDialStarttime(), appPreference.getDialDuration(), 1, connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED,
                     0, "", "", "", "", appPreference.getCallDirection());
             if(Common.isInternetConnected(this))
                 new SrvrUploadLeads().execute(0);

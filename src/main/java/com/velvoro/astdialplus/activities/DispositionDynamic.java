@@ -141,14 +141,14 @@ public class DispositionDynamic extends AppCompatActivity {
 					appPreference.getDialDialid(), comments,
 					appPreference.getDialStarttime(),
 					appPreference.getDialDuration(), 1,
-					connected ? 1 : 2, 0, appPreference.getDialInfo1(),
+					connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED, 0, appPreference.getDialInfo1(),
 					appPreference.getDialInfo2(), appPreference.getDialInfo3(),
 					appPreference.getDialInfo4(), appPreference.getCallDirection());
 			if (Common.isInternetConnected(this)) {
 				new SrvrUploadLeads().execute(0);
 			}
 			// Stats are recorded as 1 for connected and 2 for not connected, matching the status
-			// value connected ? 1 : 2 passed to updateContactStatus above.
+			// value connected ? LEAD_CONNECTED : LEAD_NOTCONNECTED passed to updateContactStatus above.
 			if (this.connected) {
 				Common.updateStats(1, 1, 0);
 				Common.saveandUploadEvent(this, Common.USER_DISPO, appPreference.getDialDuration().toString());
@@ -572,7 +572,7 @@ public class DispositionDynamic extends AppCompatActivity {
                     appPreference.getDialDialid(), comments,
                     appPreference.getDialStarttime(),
                     appPreference.getDialDuration(), 1,
-                    connected ? 1 : 2, dispo, appPreference.getDialInfo1(),
+                    connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED, dispo, appPreference.getDialInfo1(),
                     appPreference.getDialInfo2(), appPreference.getDialInfo3(),
                     appPreference.getDialInfo4(), appPreference.getCallDirection());
 

@@ -181,8 +181,8 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
             // Status argument is 1 for connected and 2 for not connected; the same pair is passed
             // as the first argument to updateStats below.
             Common.dbManager.insertContact(-1, -1, appPreference.getDialCampaign(), appPreference.getDialUserName(),
-                    appPreference.getDialNumber(), appPreference.getDialComments(), starttimeS, duration, 1, (connected)?1:2, sldispocode, 1,
-                    appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(),"in");
+                    appPreference.getDialNumber(), appPreference.getDialComments(), starttimeS, duration, 1, connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED, sldispocode, Common.SYNC_WAIT_UPLOAD,
+                    appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(), Common.CDIR_IN);
             Toast.makeText(getApplicationContext(), "Incoming Call Saved", Toast.LENGTH_LONG).show();
 
             // Upload is only attempted when online; the row is already in the local database
@@ -279,8 +279,8 @@ public class DispositionIncomingDynamic extends AppCompatActivity {
             String starttimeS = formatter.format(date);
             // Like SaveLead, this stores the current time and 100.
             Common.dbManager.insertContact(-1, -1, appPreference.getDialCampaign(), vname,
-                    vtelnumber, comment, starttimeS, duration, 1, (connected)?1:2, 0, 1,
-                    appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(),"in");
+                    vtelnumber, comment, starttimeS, duration, 1, connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED, 0, Common.SYNC_WAIT_UPLOAD,
+                    appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(), Common.CDIR_IN);
 
             if (Common.isInternetConnected(this)) {
                 new SrvrUploadLeads().execute(0);

@@ -404,8 +404,8 @@ public class DispositionManual extends AppCompatActivity {
 			// stored row and preferences agree.
 			appPreference.setDialComments(devcomments);
 
-            // The value passed after the 1 is 1 for connected and 2 for not connected, the same
-            // codes used for the stats update below.
+            // The value passed after the 1 is LEAD_CONNECTED (1) or LEAD_NOTCONNECTED (2), the
+            // same codes used for the stats update below.
             Common.dbManager.insertContact(-1, -1,
 		            appPreference.getDialCampaign(),
 		            appPreference.getDialUserName(),
@@ -414,9 +414,9 @@ public class DispositionManual extends AppCompatActivity {
 		            appPreference.getDialStarttime(),
 		            appPreference.getDialDuration(),
                     1,
-                    connected  ? 1: 2,
+                    connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED,
                     disposition,
-                    1,
+                    Common.SYNC_WAIT_UPLOAD,
 		            appPreference.getDialInfo1(),
 		            appPreference.getDialInfo2(),
 		            appPreference.getDialInfo3(),

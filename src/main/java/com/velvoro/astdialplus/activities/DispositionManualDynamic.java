@@ -135,7 +135,7 @@ public class DispositionManualDynamic extends AppCompatActivity {
             // Connected status is stored as 1 for connected and 2 for not connected, the same
             // encoding used for the stats update below.
             Common.dbManager.updateContactStatus(appPreference.getDialServerID(), appPreference.getDialDialid(), comments,
-                    appPreference.getDialStarttime(), appPreference.getDialDuration(), 1, (connected==true)?1:2, code,
+                    appPreference.getDialStarttime(), appPreference.getDialDuration(), 1, connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED, code,
                     appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(),
                     appPreference.getCallDirection());
             //If Internet is available, upload lead to server
@@ -242,7 +242,7 @@ public class DispositionManualDynamic extends AppCompatActivity {
             EditText et = (EditText)findViewById(R.id.dcomments);
             String comments = et.getText().toString();
             Common.dbManager.updateContactStatus(appPreference.getDialServerID(), appPreference.getDialDialid(), comments,
-                    appPreference.getDialStarttime(), appPreference.getDialDuration(), 1, (connected==true)?1:2, 0,
+                    appPreference.getDialStarttime(), appPreference.getDialDuration(), 1, connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED, 0,
                     appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(),
                     appPreference.getCallDirection());
             //If Internet is available, upload lead to server
@@ -350,8 +350,8 @@ public class DispositionManualDynamic extends AppCompatActivity {
             appPreference.setDialDialid(-1);
             appPreference.setDialServerID(sid);
             Common.dbManager.insertContact(sid, -1, appPreference.getDialCampaign(), appPreference.getDialUserName(), appPreference.getDialNumber(),
-                    appPreference.getDialComments(), appPreference.getDialStarttime(), appPreference.getDialDuration(), 1, (connected==true)?1:2,
-                    0, 1, appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(),
+                    appPreference.getDialComments(), appPreference.getDialStarttime(), appPreference.getDialDuration(), 1, connected ? Common.LEAD_CONNECTED : Common.LEAD_NOTCONNECTED,
+                    0, Common.SYNC_WAIT_UPLOAD, appPreference.getDialInfo1(), appPreference.getDialInfo2(), appPreference.getDialInfo3(), appPreference.getDialInfo4(),
                     appPreference.getCallDirection());
             // Drawn once the row exists, as an empty list saves the call into it at once.
             if(connected)

@@ -126,7 +126,7 @@ public class SrvrGetLeads extends AsyncTask<Void, Void, String> {
                         // an empty start time.
                         Common.dbManager.insertContact(serverid, dialid, campaign, name, telnum, comments,
                                 "", 0, 0, 0, 0, 0,
-                                info1, info2, info3, info4, "out");
+                                info1, info2, info3, info4, Common.CDIR_OUT);
                     }
 
                 } catch (JSONException e) {

@@ -139,7 +139,7 @@ public class SrvrUploadLeads  extends AsyncTask<Integer, Void, String>{
 					
 					if (result.contentEquals("ok")) {
 						dbManager.updateContactSyncwithId(cid, SYNC_UPLOADED);
-						if (Integer.parseInt(iconnected) == 0) {
+						if (Integer.parseInt(iconnected) == LEAD_NONE) {
 							updateStats(0,-1,0);
 							dbManager.deleteContactwithId(cid);
 						}
